@@ -1,0 +1,8 @@
+package co.taltevio.weltalia.interfaces;
+
+/**
+ * Generic click callback receiving the clicked item.
+ */
+public interface OnItemClickListener<T> {
+    void onItemClick(T item);
+}

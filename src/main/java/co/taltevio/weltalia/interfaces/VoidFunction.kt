@@ -1,0 +1,8 @@
+package co.taltevio.weltalia.interfaces
+
+/**
+ * A callback that takes no arguments and returns nothing.
+ */
+interface VoidFunction {
+    fun invoke()
+}

@@ -1,0 +1,9 @@
+package co.taltevio.weltalia.interfaces.js;
+
+import com.couchbase.lite.Document;
+
+/**
+ * Marker for document change listeners handed to script code.
+ */
+public interface ChangeListener extends Document.ChangeListener {
+}

@@ -1,0 +1,111 @@
+package co.taltevio.weltalia.wrappers;
+
+import co.taltevio.weltalia.fragments.GridFragment;
+import co.taltevio.weltalia.helpers.JsHelper;
+
+import com.weltalia.rhino.ExtendedWrapper;
+
+import in.lannorel.st.rhinowrappers.annotations.CustomWrapGen;
+
+import java.util.List;
+
+/**
+ * Script-facing wrapper around a GridFragment. Calls from script are converted with
+ * JsHelper.jsToJava and, for most mutations, posted to the UI thread so the fragment's views are
+ * only touched there.
+ */
+@CustomWrapGen
+public class GridFragmentWrapper extends BaseFragmentWrapper implements ExtendedWrapper {
+
+    public static final Class WRAPPED_CLASS = GridFragment.class;
+    
+    private GridFragment javaObject;
+
+    public GridFragmentWrapper(GridFragment wrappedFragment){
+        super(wrappedFragment);
+
+        this.javaObject = wrappedFragment;
+    }
+
+    public void updateData() {
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.updateData();
+            }
+        });
+    }
+
+    public void setMultiselectActions(Object actions){
+        // Convert on the calling thread before posting, so the runnable only captures a plain Java
+        // List and never the script object itself.
+        final List _multiselectActions = (List)JsHelper.jsToJava(actions, List.class);
+
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.setMultiselectActions(_multiselectActions);
+            }
+        });
+    }
+
+    /**
+     * Converts the script value to a List and hands it to the fragment on the UI thread; the call
+     * returns before the adapters are applied.
+     */
+    public void setAdapters(Object adapters) {
+
+        final List _adapters = (List)JsHelper.jsToJava(adapters, List.class);
+
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.setAdapters(_adapters);
+            }
+        });
+
+    }
+
+    /**
+     * Reads the fragment's adapters directly on the calling thread, not through runOnUiThread, so
+     * it may not yet see a list passed to setAdapters that is still queued.
+     */
+    public java.util.List<co.taltevio.weltalia.interfaces.js.PresenterItemAdapter> getAdapters() {
+        return javaObject.getAdapters();
+    }
+
+    /**
+     * Unlike updateData and clearSelection, both scroll calls run on the caller's thread without
+     * posting to the UI thread.
+     */
+    public void scrollToStart() {
+        javaObject.scrollToStart();
+    }
+
+    public void scrollToEnd() {
+        javaObject.scrollToEnd();
+    }
+
+    public void clearSelection() {
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.clearSelection();
+            }
+        });
+    }
+
+    /**
+     * Gives the script bridge the underlying fragment when a wrapped value is passed back into
+     * Java.
+     */
+    @Override
+    public GridFragment unwrap() {
+        return javaObject;
+    }
+
+    @Override
+    public Class getWrappedClass() {
+        return WRAPPED_CLASS;
+    }
+}
