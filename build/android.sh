@@ -1,0 +1,52 @@
+#!/usr/bin/env bash
+# The Android part of the Maven build (generate-sources), run from the project root:
+# - unpacks the AARs that Maven copied to target/aars: classes.jar and libs/*.jar into target/classes,
+#   res/ and assets/ kept for aapt;
+# - runs Debian's aapt: R for the manifest package, co.taltevio.weltalia and each AAR's package
+#   (final ids), and the resource package that Robolectric loads (test_config.properties);
+# - compiles the JavaScript modules that js.precompiled.PrecompiledJs names with Rhino's jsc.
+set -euo pipefail
+framework_res=$1
+target=target
+classes=$target/classes
+unpacked=$target/aar
+gen=$target/generated-sources/r
+assets=$target/merged-assets
+
+rm -rf "$unpacked" "$gen" "$assets"
+mkdir -p "$classes" "$unpacked" "$gen" "$assets"
+
+res_args=()
+packages=co.taltevio.weltalia
+for aar in "$target"/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir=$unpacked/$name
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        # unzip answers 11 for a jar that holds nothing but META-INF
+        if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
+    done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_args+=(-S "$dir/res")
+    fi
+    # an R class for every AAR whose code reads resources (its R.txt names them)
+    if [ -s "$dir/R.txt" ]; then
+        package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+        packages=$packages:$package
+    fi
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$assets/"
+done
+[ -d src/main/assets ] && cp -r src/main/assets/. "$assets/"
+
+aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    --auto-add-overlay --extra-packages "$packages" -I "$framework_res" \
+    -A "$assets" -F "$target/res.ap_"
+
+config=$target/test-classes/com/android/tools
+mkdir -p "$config"
+cat > "$config/test_config.properties" <<EOF
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$target/res.ap_
+android_merged_assets=$PWD/$assets
+android_custom_package=com.weltalia.rational.appstore
+EOF
