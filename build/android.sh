@@ -38,6 +38,27 @@ for aar in "$target"/aars/*.aar; do
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$assets/"
 
+# The modules js.precompiled.PrecompiledJs names, from the npm packages in build/js, compiled with
+# Rhino's jsc into target/classes. A locale's require('../moment') names moment's module id here.
+# minimatch's own require('brace-expansion') (and its two dependencies) are served as asset modules.
+npm ci --prefix build/js --no-audit --no-fund --silent
+modules=build/js/node_modules
+jsc=$target/jsc
+rm -rf "$jsc" && mkdir -p "$jsc" "$assets/modules"
+cp $modules/jjv/lib/jjv.js "$jsc/commonjs\$jjv.js"
+cp $modules/lodash/lodash.js "$jsc/commonjs\$LodashJs.js"
+cp $modules/minimatch/minimatch.js "$jsc/commonjs\$minimatch.js"
+cp $modules/moment/moment.js "$jsc/commonjs\$moment\$moment.js"
+for locale in fr de; do
+    sed "s#require('../moment')#require('commonjs/moment/moment')#" $modules/moment/locale/$locale.js \
+        > "$jsc/commonjs\$moment\$locale\$$locale.js"
+done
+(cd "$jsc" && java -cp "$OLDPWD/$target/tools/rhino.jar" org.mozilla.javascript.tools.jsc.Main \
+    -package js.precompiled -d "$OLDPWD/$classes" ./*.js)
+for module in brace-expansion balanced-match concat-map; do
+    cp $modules/$module/index.js "$assets/modules/$module.js"
+done
+
 aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     --auto-add-overlay --extra-packages "$packages" -I "$framework_res" \
     -A "$assets" -F "$target/res.ap_"

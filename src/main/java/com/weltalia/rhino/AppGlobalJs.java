@@ -166,6 +166,7 @@ public class AppGlobalJs extends ScriptableObject {
         jsFunctions.add("_startSession");
         jsFunctions.add("_userLogin");
         jsFunctions.add("clearTimeout");
+        jsFunctions.add("createCard");
         jsFunctions.add("dismissAllNotifications");
         jsFunctions.add("dismissNotification");
         jsFunctions.add("dismissTaggedNotification");
@@ -338,6 +339,11 @@ public class AppGlobalJs extends ScriptableObject {
     }
 
     @JsInterface
+    public static Object createCard(String cardType) {
+        return getActivity().createCard(cardType);
+    }
+
+    @JsInterface
     public static void _scanBarcode(Object f) {
         final Callback callback = (Callback) Context.jsToJava(f, Callback.class);
         BaseActivity activity = getActivity();
@@ -347,7 +353,7 @@ public class AppGlobalJs extends ScriptableObject {
     @JsInterface
     public static void _httpRequest(Object options, Object f) {
 
-        final RequestOptions requestOptions = (RequestOptions) Context.jsToJava(options, RequestOptions.class);
+        final RequestOptions requestOptions = JsHelper.jsToJava(options, RequestOptions.class);
         final Callback callback = (Callback) Context.jsToJava(f, Callback.class);
 
         HttpModule.INSTANCE.request(requestOptions, callback);
@@ -490,9 +496,12 @@ public class AppGlobalJs extends ScriptableObject {
                 if (PrecompiledJs.PRECOMPILED_MODULES.containsKey(moduleName)) {
                     script = (Script) PrecompiledJs.PRECOMPILED_MODULES.get(moduleName);
                 } else {
-                    // A null reader here, when every lookup failed, makes compileReader throw
-                    // rather than take the IOException branch, so nothing is cached for that name.
+                    // A module that no lookup finds takes the IOException branch, so Undefined is
+                    // cached for that name.
                     Reader reader = getModule(moduleName);
+                    if (reader == null) {
+                        throw new IOException("Module not found: " + moduleName);
+                    }
                     script = ctx.compileReader(reader, moduleName, 1, null);
                 }
                 script.exec(ctx, moduleScope);

@@ -13,8 +13,8 @@ import co.taltevio.weltalia.adapters.holders.MessageViewHolder
 import co.taltevio.weltalia.adapters.holders.SeparatorViewHolder
 import co.taltevio.weltalia.adapters.holders.StatusViewHolder
 import co.taltevio.weltalia.exceptions.UnknownException
-import co.taltevio.weltalia.extensions.ViewUtils
 import co.taltevio.weltalia.extensions.getColorCompat
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.feature.multiselect.MultiselectAdapter
 import co.taltevio.weltalia.helpers.JsHelper
 import co.taltevio.weltalia.interfaces.OnDragStartListener
@@ -194,7 +194,7 @@ class CardListItemAdapter(
 
                 val overlay = view.findViewById<FrameLayout>(R.id.overlayMultiSelect)
                 if (overlay != null) {
-                    ViewUtils.setVisible(overlay, multiselectAdapter.isItemSelected(item))
+                    overlay.isVisible = multiselectAdapter.isItemSelected(item)
                 }
             } else {
                 onItemClickListener?.onItemClick(item)

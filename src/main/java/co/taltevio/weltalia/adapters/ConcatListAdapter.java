@@ -61,7 +61,7 @@ public class ConcatListAdapter extends ScriptableObject implements ListItemAdapt
                         List<ListAble> subItems = adapter.getItems();
                         // Items are first taken in sub-adapter order, then sorted below, so
                         // sub-adapter order affects only ties.
-                        items.addAll(subItems);
+                        items.addAll((List) subItems);
                     }
                 }
 

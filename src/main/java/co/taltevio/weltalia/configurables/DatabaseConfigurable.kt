@@ -131,7 +131,7 @@ object DatabaseConfigurable : Configurable {
      * @return true if user is logged in
      */
     val isUserLoggedIn: Boolean
-        get() = !FileCookieStorage.getCookies().isEmpty() && dbModules.containsKey("userdb") && JsScopeConfigurable.jsScope != null
+        get() = !FileCookieStorage.cookies.isEmpty() && dbModules.containsKey("userdb") && JsScopeConfigurable.jsScope != null
 
     private fun cleanUpCblDatabases() {
         val fileList = FileManagerConfigurable.fileManager.fileList()
@@ -141,7 +141,7 @@ object DatabaseConfigurable : Configurable {
                 // Only files matching userdb_*.cblite are deleted, for example "userdb_1.cblite";
                 // other files are kept.
                 if (fileName.startsWith("userdb_") && fileName.endsWith(".cblite")) {
-                    val appDir = File(FileManagerConfigurable.fileManager.filesDir, fileName)
+                    val appDir = File(FileManagerConfigurable.fileManager.getFilesDir(), fileName)
                     val success = appDir.delete()
                     Timber.d("Deleting database [" + fileName + "]" + ", success: " + success)
                 }

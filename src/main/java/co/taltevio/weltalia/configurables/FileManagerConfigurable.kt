@@ -19,9 +19,9 @@ object FileManagerConfigurable : Configurable {
 
     interface FileManager {
 
-        val filesDir: File?
+        fun getFilesDir(): File?
 
-        val cacheDir: File?
+        fun getCacheDir(): File?
 
         fun fileList(): Array<String>?
 

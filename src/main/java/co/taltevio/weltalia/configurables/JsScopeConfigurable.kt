@@ -58,7 +58,7 @@ object JsScopeConfigurable : Configurable {
     fun initJsBaseContext(context: Context) {
         if (jsScope == null) {
             val result = ResultWaiter<Any>()
-            JsHelper.runOnJsThread(object : JsRunnable() {
+            JsHelper.runOnJsThread(object : JsRunnable {
                 override fun runInContext(jsCtx: org.mozilla.javascript.Context) {
                     // The scope is assigned first because every property below is put into it.
                     jsScope = jsCtx.initStandardObjects(AppGlobalJs.getInstance() as ScriptableObject, true)

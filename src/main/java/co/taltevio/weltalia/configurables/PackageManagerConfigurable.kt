@@ -35,7 +35,7 @@ object PackageManagerConfigurable: Configurable {
         // The read grant lets the receiving app open the uri.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
         intent.setDataAndType(uri, filePresenter.mimeType)
-        val packageManager = packageManagerProvider.packageManager
+        val packageManager = packageManagerProvider.getPackageManager()
         if (packageManager != null) {
             // Resolved first so that a missing handler is logged rather than passed to
             // startActivity.
@@ -48,8 +48,8 @@ object PackageManagerConfigurable: Configurable {
     }
 
     interface PackageManagerProvider {
-        val packageManager: PackageManager?
-        val packageName: String?
+        fun getPackageManager(): PackageManager?
+        fun getPackageName(): String?
     }
 
     interface ActivityStarter {

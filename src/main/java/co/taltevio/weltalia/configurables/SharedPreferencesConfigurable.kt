@@ -21,7 +21,7 @@ object SharedPreferencesConfigurable : Configurable {
             sharedPreferencesProvider = context as SharedPreferencesProvider
         }
         SharedPrefs.init(context)
-        if (!SharedPrefs.rememberMe) {
+        if (!SharedPrefs.getRememberMe()) {
             FileCookieStorage.clearStorage()
         }
     }

@@ -52,7 +52,7 @@ class TimberConfigurable: Configurable {
  * Only ERROR priority reaches a branch. Every other level returns at once.
  */
 private class CrashReportingTree : Timber.Tree() {
-    override fun log(priority: Int, tag: String?, message: String?, throwable: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {
         when (priority) {
             Log.ERROR -> {
                 //TODO: Handle with crashlytics.

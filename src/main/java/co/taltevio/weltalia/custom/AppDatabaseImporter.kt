@@ -37,7 +37,7 @@ object AppDatabaseImporter {
 
     internal fun deleteAppDb() {
         try {
-            DatabaseConfigurable.appDbModule?.delete()
+            DatabaseConfigurable.getAppDbModule()?.delete()
         } catch (t: Throwable) {
             Timber.e(t)
         }

@@ -10,6 +10,7 @@ import android.widget.Toast
 import co.taltevio.weltalia.configurables.AssetsConfigurable
 import co.taltevio.weltalia.configurables.ColorConfigurable
 import co.taltevio.weltalia.configurables.ConfigurablesModule
+import co.taltevio.weltalia.configurables.DatabaseConfigurable
 import co.taltevio.weltalia.configurables.FileManagerConfigurable
 import co.taltevio.weltalia.configurables.LanguageConfigurable
 import co.taltevio.weltalia.configurables.PackageManagerConfigurable
@@ -17,6 +18,7 @@ import co.taltevio.weltalia.configurables.ResourcesConfigurable
 import co.taltevio.weltalia.configurables.SharedPreferencesConfigurable
 import co.taltevio.weltalia.configurables.ToastConfigurable
 import co.taltevio.weltalia.helpers.LocaleHelper
+import co.taltevio.weltalia.interfaces.UserLoggedInManager
 
 import java.io.File
 
@@ -24,7 +26,7 @@ class WeltaliaApp: Application(), FileManagerConfigurable.FileManager,
         PackageManagerConfigurable.ActivityStarter, PackageManagerConfigurable.PackageManagerProvider,
         AssetsConfigurable.AssetManagerProvider, ResourcesConfigurable.ResourceProvider,
         ColorConfigurable.ColorProvider, SharedPreferencesConfigurable.SharedPreferencesProvider,
-        ToastConfigurable.ToastManager {
+        ToastConfigurable.ToastManager, UserLoggedInManager {
 
     override fun attachBaseContext(base: Context) {
         // The user language is applied to the base context before anything reads resources from
@@ -47,5 +49,7 @@ class WeltaliaApp: Application(), FileManagerConfigurable.FileManager,
             FileProvider.getUriForFile(this, "com.weltalia.rational.appstore", file)
 
     override fun makeToast(title: String, duration: Int) = Toast.makeText(this, title, duration).show()
+
+    override fun isUserLoggedIn() = DatabaseConfigurable.isUserLoggedIn
 
 }

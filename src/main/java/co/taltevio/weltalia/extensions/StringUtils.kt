@@ -4,6 +4,7 @@ package co.taltevio.weltalia.extensions
 
 import android.net.Uri
 import co.taltevio.weltalia.custom.html.HtmlUtil
+import co.taltevio.weltalia.helpers.ConfigurationManager
 
 fun String?.asHtml(): CharSequence {
     return HtmlUtil.fromHtml(this)
@@ -12,7 +13,7 @@ fun String?.asHtml(): CharSequence {
 // Prefixes paths that lack "https" with the API host.
 fun String.toFullPath(): String {
     // If the host cannot be parsed, the path is returned unchanged.
-    val baseUrlHost = Uri.parse("https://backend.example/api/public/").host
+    val baseUrlHost = Uri.parse(ConfigurationManager.BACKEND_URL + "/api/public/").host
                 ?: return this
 
     return if (!contains("https")) "https://$baseUrlHost$this" else this

@@ -325,7 +325,7 @@ public class InputField extends Field {
         String inputHeight = ConversionUtils.jsObjectToString(forConfig.get(FieldProperty.INPUT_HEIGHT), "singleLine");
         // Only STRING and TEXTAREA can be multi-line; STRING is multi-line only if inputHeight is
         // set to something other than "singleLine".
-        return fieldType == FieldType.TEXTAREA || (fieldType == FieldType.STRING && !"singleLine".equals(inputHeight));
+        return fieldType == FieldType.TEXTAREA || (fieldType == FieldType.STRING && !"singleLine".equalsIgnoreCase(inputHeight));
     }
 
     private int getEmailInputType() {

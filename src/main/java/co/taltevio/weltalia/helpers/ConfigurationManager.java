@@ -43,6 +43,12 @@ public class ConfigurationManager {
 
     private static final String API_URL = "weltalia_configuration_api_url";
 
+    /**
+     * The backend's base URL. The system property "weltalia.backend" points the app at another
+     * backend, such as the stand-in of stubs/backend.
+     */
+    public static final String BACKEND_URL = System.getProperty("weltalia.backend", "https://backend.example");
+
 
     public static void init() {
         loadConfiguration();
@@ -60,13 +66,13 @@ public class ConfigurationManager {
      */
     private static void loadConfiguration() {
         saveStringPreference(USER_LOGON_URL,
-                "https://backend.example/api/public/login"
+                BACKEND_URL + "/api/public/login"
         );
         saveStringPreference(USER_ENVIRONMENT,
                 "prod"
         );
         saveStringPreference(API_URL,
-                "https://backend.example/api/public/"
+                BACKEND_URL + "/api/public/"
         );
 
     }

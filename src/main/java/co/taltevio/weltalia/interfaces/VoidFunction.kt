@@ -3,6 +3,6 @@ package co.taltevio.weltalia.interfaces
 /**
  * A callback that takes no arguments and returns nothing.
  */
-interface VoidFunction {
-    fun invoke()
+fun interface VoidFunction {
+    operator fun invoke()
 }

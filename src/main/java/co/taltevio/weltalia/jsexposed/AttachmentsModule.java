@@ -195,7 +195,7 @@ public class AttachmentsModule {
     private String getFullFileName(FilePresenter filePresenter, String name) {
         // Example: name "scan" with content type "image/png" becomes "scan.png"; a content type
         // without exactly one slash leaves the name as it is.
-        if (StringUtils.getMimeType(name) == null) {
+        if (StringUtils.getMimeType(name).isEmpty()) {
             String contentType = filePresenter.getContentType();
             if (contentType.split("/").length == 2) {
                 String fileExtension = contentType.split("/")[1];

@@ -11,7 +11,7 @@ class EventDispatcher {
     var eventHandler: EventHandler? = null
 
     fun dispatchEvent(event: Event, vararg params: Any) {
-        dispatchEvent(event.name, *params)
+        dispatchEvent(event.getName(), *params)
     }
 
     /**

@@ -21,7 +21,7 @@ object FileCookieStorage : PersistentCookieStorage {
     override var cookies: List<Cookie> = emptyList()
 
     private val cookieStorage by lazy {
-         File(FileManagerConfigurable.fileManager.filesDir, "PersistentCookieStorage-release")
+         File(FileManagerConfigurable.fileManager.getFilesDir(), "PersistentCookieStorage-release")
     }
 
     private val gson by lazy { Gson() }

@@ -2,8 +2,9 @@ package co.taltevio.weltalia.network
 
 import co.taltevio.weltalia.annotations.JsInterface
 import co.taltevio.weltalia.configurables.FileManagerConfigurable
-import co.taltevio.weltalia.extensions.SingleEmitterUtil
-import co.taltevio.weltalia.extensions.StringUtils
+import co.taltevio.weltalia.extensions.safeOnError
+import co.taltevio.weltalia.extensions.safeOnSuccess
+import co.taltevio.weltalia.extensions.toFullPath
 import co.taltevio.weltalia.helpers.FileHelper
 import co.taltevio.weltalia.helpers.JsHelper
 import co.taltevio.weltalia.interfaces.js.Callback
@@ -44,7 +45,7 @@ object HttpModule {
             // When no file manager is configured or the cache directory is missing, the client is
             // still built, only without a disk cache. The cache here is capped at 1,000,000 bytes.
             try {
-                FileManagerConfigurable.fileManager.cacheDir?.let { cacheDir ->
+                FileManagerConfigurable.fileManager.getCacheDir()?.let { cacheDir ->
                     cache(Cache(cacheDir, 1000000L))
                 }
             } catch (e: Exception) {
@@ -82,12 +83,12 @@ object HttpModule {
         val requestBody = if (requestOptions.data != null)
             RequestBody.create(MediaType.parse("application/json"), requestOptions.data)
         else null
-        val request = RequestUtil.addHeaders(Request.Builder()
+        val request = Request.Builder()
             .method(requestOptions.type.toString(), requestBody)
-            .url(requestOptions.url)) {
+            .url(requestOptions.url).addHeaders {
             // Headers from the request options are added before the standard headers.
-            HeadersUtil.addRequestOptionsHeaders(this, requestOptions)
-            HeadersUtil.addStandardHeaders(this)
+            addRequestOptionsHeaders(requestOptions)
+            addStandardHeaders()
         }.build()
         // The call is returned already enqueued, so the caller can cancel it.
         return okHttpClient.newCall(request).apply {
@@ -111,16 +112,16 @@ object HttpModule {
      */
     fun downloadFile(remotePresenterData: RemotePresenterData): Single<Response> {
         return Single.create<Response> { emitter ->
-            val httpUrl = HttpUrl.parse(StringUtils.toFullPath(remotePresenterData.url()))
+            val httpUrl = HttpUrl.parse(remotePresenterData.url().toFullPath())
 
             // A URL that cannot be parsed fails the Single instead of throwing from inside create.
             if (httpUrl == null) {
-                SingleEmitterUtil.safeOnError(emitter, NullPointerException())
+                emitter.safeOnError(NullPointerException())
                 return@create
             }
 
-            val request = RequestUtil.addHeaders(Request.Builder().url(httpUrl)) {
-                HeadersUtil.addStandardHeaders(this)
+            val request = Request.Builder().url(httpUrl).addHeaders {
+                addStandardHeaders()
             }.build()
 
             try {
@@ -128,13 +129,13 @@ object HttpModule {
                 // response is emitted unclosed because the caller still reads its body.
                 with(basicAuthOkHttpClient().newCall(request).execute()) {
                     if (isSuccessful) {
-                        SingleEmitterUtil.safeOnSuccess(emitter, this)
+                        emitter.safeOnSuccess(this)
                     } else {
-                        SingleEmitterUtil.safeOnError(emitter, RuntimeException("Failed to GET remote file."))
+                        emitter.safeOnError(RuntimeException("Failed to GET remote file."))
                     }
                 }
             } catch (throwable: Throwable) {
-                SingleEmitterUtil.safeOnError(emitter, throwable)
+                emitter.safeOnError(throwable)
             }
         }
     }
@@ -145,7 +146,7 @@ object HttpModule {
     internal fun basicAuthOkHttpClient(): OkHttpClient {
         // A new client, with its own cache and cookie-jar instance, is built on every call, using
         // the "appro-cache" subdirectory.
-        val cacheDirectory = FileHelper.createDir(FileManagerConfigurable.fileManager.cacheDir, "appro-cache")
+        val cacheDirectory = FileHelper.createDir(FileManagerConfigurable.fileManager.getCacheDir(), "appro-cache")
         return OkHttpClient.Builder()
                 .cache(Cache(cacheDirectory, CACHE_MAX_SIZE))
                 .cookieJar(PersistentCookieJar(FileCookieStorage))
@@ -156,7 +157,7 @@ object HttpModule {
      * Creates a call for a basic request to the given URL.
      */
     fun basicHttpCall(url: String): Call {
-        return okHttpClient.newCall(RequestUtil.basicOkHttpRequest(url))
+        return okHttpClient.newCall(basicOkHttpRequest(url))
     }
 
     fun pingApi(url: String) {
@@ -177,7 +178,7 @@ object HttpModule {
                 override fun onResponse(call: okhttp3.Call, response: Response) {
                     Timber.d("ping success")
                     // The Single completes only when a response arrives, whatever its status code.
-                    SingleEmitterUtil.safeOnSuccess(it, response)
+                    it.safeOnSuccess(response)
                 }
 
             })
@@ -188,8 +189,8 @@ object HttpModule {
         val body = getPingPayloadBody(fcmToken)
         Timber.d("Ping @$url body=$body")
 
-        return RequestUtil.addHeaders(Request.Builder().post(body).url(url)) {
-            HeadersUtil.addStandardHeaders(this)
+        return Request.Builder().post(body).url(url).addHeaders {
+            addStandardHeaders()
         }.build()
     }
 
@@ -216,10 +217,10 @@ object HttpModule {
                 if (!task.isSuccessful) {
                     Timber.d("Firebase getInstanceId failed")
                     // Failure is turned into an empty-token success so the ping chain continues.
-                    SingleEmitterUtil.safeOnSuccess(emitter, "")
+                    emitter.safeOnSuccess("")
                 } else {
                     // Get new Instance ID token
-                    SingleEmitterUtil.safeOnSuccess(emitter, task.result?.token)
+                    emitter.safeOnSuccess(task.result?.token)
                 }
             }
 

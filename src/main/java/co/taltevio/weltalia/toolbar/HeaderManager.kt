@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import co.taltevio.weltalia.R
 import co.taltevio.weltalia.extensions.asHtml
-import co.taltevio.weltalia.extensions.visible
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.interfaces.NavigationDrawer
 import co.taltevio.weltalia.models.MenuItem
 
@@ -28,7 +28,7 @@ class HeaderManager(
     }
 
     private fun inflateHeaderItems(isEmpty: Boolean) {
-        headerItemsContainer.visible = !isEmpty
+        headerItemsContainer.isVisible = !isEmpty
         // Clearing first keeps repeated data changes from stacking duplicate views.
         headerItemsContainer.removeAllViews()
 

@@ -11,7 +11,7 @@ import co.taltevio.weltalia.fragments.BaseFragment
 import co.taltevio.weltalia.interfaces.NavigationDrawer
 import co.taltevio.weltalia.interfaces.VoidFunction
 
-class ToolbarHandler(
+internal class ToolbarHandler(
     private val context: Context,
     private val toolbar: Toolbar,
     private val drawer: NavigationDrawer,
@@ -33,7 +33,7 @@ class ToolbarHandler(
         // open dialog wins over back navigation, which wins over the drawer.
         toolbar.setNavigationOnClickListener {
             when {
-                navigationController.isDialogDisplayed ->
+                navigationController.isDialogDisplayed() ->
                     onClosePressed()
                 // More than one entry is required because the first back stack entry is treated as
                 // the root screen, where the drawer is shown instead of back.
@@ -76,7 +76,7 @@ class ToolbarHandler(
     }
 
     private fun getIconRes() = when {
-        navigationController.isDialogDisplayed -> R.drawable.ic_close
+        navigationController.isDialogDisplayed() -> R.drawable.ic_close
         fragmentManager.backStackEntryCount > 1 -> R.drawable.ic_arrow_back
         !drawer.isMenuEmpty -> R.drawable.ic_menu
         else -> 0

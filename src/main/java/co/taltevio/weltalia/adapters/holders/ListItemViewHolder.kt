@@ -10,7 +10,7 @@ import co.taltevio.weltalia.R
 import co.taltevio.weltalia.custom.views.PresenterImageView
 import co.taltevio.weltalia.enums.ListViewType
 import co.taltevio.weltalia.extensions.asHtml
-import co.taltevio.weltalia.extensions.setVisible
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.interfaces.OnDragStartListener
 import co.taltevio.weltalia.models.ListItem
 
@@ -23,10 +23,10 @@ internal class ListItemViewHolder(view: View) :
     override fun bindItem(item: ListItem, isMultiselected: Boolean) {
         // Old table rows are cleared first so a recycled view never shows another item's cells.
         itemView.findViewById<TableLayout>(R.id.tableContainer).removeAllViews()
-        itemView.findViewById<FrameLayout>(R.id.overlayMultiSelect).setVisible(isMultiselected)
+        itemView.findViewById<FrameLayout>(R.id.overlayMultiSelect).isVisible = isMultiselected
 
         itemView.findViewById<PresenterImageView>(R.id.primaryIconView).apply {
-            setVisible(item.hasPrimaryIcon())
+            isVisible = item.hasPrimaryIcon()
             setPresenter(item.primaryIcon)
             applyTintColor(item)
             // A null presenter gives size 0, so a missing icon takes no space even if it is
@@ -36,7 +36,7 @@ internal class ListItemViewHolder(view: View) :
         }
 
         itemView.findViewById<PresenterImageView>(R.id.secondaryIconView).apply {
-            setVisible(item.hasSecondaryIcon())
+            isVisible = item.hasSecondaryIcon()
             setPresenter(item.secondaryIcon)
             applyIconSize(item.secondaryIcon)
             setCircleBackgroundColor(R.color.listItem_default_secondaryBackground)
@@ -45,24 +45,24 @@ internal class ListItemViewHolder(view: View) :
         itemView.findViewById<AppCompatTextView>(R.id.footerView).apply {
             val footerContent = item.joinFooterContent(itemView.context)
             // Hidden when neither the banner, the labels with text nor the footer give any text.
-            setVisible(footerContent.isNotEmpty())
+            isVisible = footerContent.isNotEmpty()
             text = footerContent
         }
 
         itemView.findViewById<AppCompatTextView>(R.id.preheadingView).apply {
-            setVisible(item.hasPreheading())
+            isVisible = item.hasPreheading()
             text = item.preheading.asHtml()
             updateStyle(item.listViewType.preheadingTextStyle)
         }
 
         itemView.findViewById<AppCompatTextView>(R.id.headingView).apply {
-            setVisible(item.hasHeading())
+            isVisible = item.hasHeading()
             text = item.heading.asHtml()
             updateStyle(item.listViewType.headingTextStyle)
         }
 
         itemView.findViewById<TextView>(R.id.contentView).apply {
-            setVisible(item.hasContent())
+            isVisible = item.hasContent()
             text = item.content.asHtml()
             updateStyle(item.listViewType.contentTextStyle)
             // Content is capped at five lines regardless of length.
@@ -73,7 +73,7 @@ internal class ListItemViewHolder(view: View) :
             // Cleared again right before refilling, so the rows added below are the only ones
             // shown.
             removeAllViews()
-            setVisible(item.hasTable())
+            isVisible = item.hasTable()
             // Cells are bold only for the BOLD and BOLD2 view types.
             item.table.forEach { row ->
                 addView(row.toTableRowView(context, item.itemType == ListViewType.BOLD.viewType() ||
@@ -87,7 +87,7 @@ internal class ListItemViewHolder(view: View) :
      */
     fun setDragListener(onDragStartListener: OnDragStartListener?) {
         itemView.findViewById<PresenterImageView>(R.id.dragHandleView).apply {
-            setVisible(onDragStartListener != null)
+            isVisible = onDragStartListener != null
             setOnTouchListener { _, event ->
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     onDragStartListener?.onDragStarted(this@ListItemViewHolder)

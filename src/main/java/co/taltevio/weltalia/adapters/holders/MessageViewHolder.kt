@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import co.taltevio.weltalia.R
 import co.taltevio.weltalia.custom.views.MessageBubbleDrawable
 import co.taltevio.weltalia.enums.ListViewType
-import co.taltevio.weltalia.extensions.setVisible
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.models.ListItem
 import co.taltevio.weltalia.views.MessageView
 
@@ -16,7 +16,7 @@ internal class MessageViewHolder(view: View) :
         ListCardViewHolder<ListItem>(view, true) {
 
     override fun bindItem(item: ListItem, isMultiselected: Boolean) {
-        itemView.findViewById<FrameLayout>(R.id.overlayMultiSelect).setVisible(isMultiselected)
+        itemView.findViewById<FrameLayout>(R.id.overlayMultiSelect).isVisible = isMultiselected
 
         itemView.findViewById<MessageView>(R.id.messageViewContainer).apply {
             // Only the two LEFT types align left; every other type gets a right bubble.

@@ -61,7 +61,7 @@ public class TextViewWithCheckbox extends LinearLayout {
 
         // Layout params are set here, so this view always fills the parent's width whatever a
         // parent assigns at construction.
-        setLayoutParams(new LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         setOrientation(LinearLayout.HORIZONTAL);
         int padding = (int) getResources().getDimension(R.dimen.textview_with_checkbox_padding);

@@ -9,7 +9,7 @@ import butterknife.ButterKnife
 
 import co.taltevio.weltalia.R
 import co.taltevio.weltalia.custom.views.PresenterImageView
-import co.taltevio.weltalia.extensions.ViewUtils
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.models.PresenterItem
 
 /**
@@ -38,8 +38,8 @@ class DefaultCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         // overlay.
         presenterItem.overlayImage?.let { image ->
             overlayImageView.setPresenter(image)
-            ViewUtils.setVisible(overlayImageView, true)
-        } ?: ViewUtils.setVisible(overlayImageView, false)
+            overlayImageView.isVisible = true
+        } ?: run { overlayImageView.isVisible = false }
     }
 
     fun bindSnapItem(presenterItem: PresenterItem) {
@@ -52,8 +52,8 @@ class DefaultCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         }
         presenterItem.overlayImage?.let { image ->
             overlayImageView.setPresenter(image)
-            ViewUtils.setVisible(overlayImageView, true)
-        } ?: ViewUtils.setVisible(overlayImageView, false)
+            overlayImageView.isVisible = true
+        } ?: run { overlayImageView.isVisible = false }
     }
 
 }

@@ -19,13 +19,13 @@ class FallbackCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     fun bindItem(presenterItem: PresenterItem) {
         (itemView as FallbackDisplayView).run {
             // The file is passed as the item's image presenter even though it is not an image.
-            setPresenter(presenterItem.image)
-            setOnDocumentLoaded(object : OnDocumentLoaded {
+            presenter = presenterItem.image
+            onDocumentLoaded = object : OnDocumentLoaded {
                 // When the document finishes loading, it is handed to an external app to open.
                 override fun invoke(filePresenter: FilePresenter?, uri: Uri?) {
                     PackageManagerConfigurable.openExternalApp(filePresenter, uri)
                 }
-            })
+            }
         }
     }
 }

@@ -27,7 +27,7 @@ class BitmapProviderImpl(
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Goes through safeOnSuccess rather than the emitter directly, so a result
                     // arriving after disposal is not pushed to the emitter.
-                    safeOnSuccess(emitter, resource)
+                    emitter.safeOnSuccess(resource)
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -35,7 +35,7 @@ class BitmapProviderImpl(
 
                     // Glide's failure callback carries no cause, so a generic Throwable is emitted
                     // instead.
-                    safeOnError(emitter, Throwable("Loading image failed"))
+                    emitter.safeOnError(Throwable("Loading image failed"))
                 }
             })
     }.subscribeOn(Schedulers.io())

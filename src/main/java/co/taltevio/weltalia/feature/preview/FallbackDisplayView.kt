@@ -11,7 +11,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import co.taltevio.weltalia.R
 import co.taltevio.weltalia.custom.views.ProgressWheel
-import co.taltevio.weltalia.extensions.setVisible
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.resource.FallbackLoadListener
 import co.taltevio.weltalia.resource.FilePresenter
 import co.taltevio.weltalia.resource.Origin
@@ -106,8 +106,8 @@ internal class FallbackDisplayView @JvmOverloads constructor(
     private fun toggleProgressComponents(show: Boolean) {
         // Disables the button while loading so a second load cannot start.
         openButton.isEnabled = show.not()
-        setVisible(openButtonText, show.not())
-        setVisible(progressWheel, show)
+        openButtonText.isVisible = show.not()
+        progressWheel.isVisible = show
     }
 
 }

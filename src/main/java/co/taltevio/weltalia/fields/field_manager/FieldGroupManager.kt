@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import co.taltevio.weltalia.R
-import co.taltevio.weltalia.extensions.ViewUtils
+import co.taltevio.weltalia.extensions.innerWidth
 import co.taltevio.weltalia.fields.BusinessCardField
 import co.taltevio.weltalia.fields.DisplayOptions
 import co.taltevio.weltalia.fields.Field
@@ -86,7 +86,7 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
             group.removeAllViews()
             group.clipChildren = false
             var rowLayout: LinearLayout? = null
-            val rootWidth = ViewUtils.getInnerWidth(mainLayout)
+            val rootWidth = mainLayout.innerWidth
             var currentWeight = 0.0
 
             for ((index, field) in fields.withIndex()) {
@@ -196,7 +196,7 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-        layoutParams.leftMargin += (ViewUtils.getInnerWidth(mainLayout) * currentField.javaDisplayOptions.offset).toInt()
+        layoutParams.leftMargin += (mainLayout.innerWidth * currentField.javaDisplayOptions.offset).toInt()
 
         setMinimumMargins(mainLayout, layoutParams)
 
@@ -204,7 +204,7 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
             layoutParams.topMargin = 0
         }
 
-        layoutParams.width = ViewUtils.getInnerWidth(mainLayout) - layoutParams.leftMargin - layoutParams.rightMargin
+        layoutParams.width = mainLayout.innerWidth - layoutParams.leftMargin - layoutParams.rightMargin
         mainLayout.addView(view, position, layoutParams)
     }
 

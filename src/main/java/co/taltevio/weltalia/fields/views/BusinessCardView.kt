@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import co.taltevio.weltalia.R
 import co.taltevio.weltalia.extensions.inflate
-import co.taltevio.weltalia.extensions.setVisible
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.fields.BusinessCardField
 import co.taltevio.weltalia.fields.FieldProperty
 import co.taltevio.weltalia.models.BusinessCard
@@ -56,7 +56,7 @@ class BusinessCardView(context: Context, private val businessCardField: Business
 
     private fun displayLabel(label: String) {
         val labelView = findViewById<AppCompatTextView>(R.id.labelView)
-        labelView.setVisible(label.isNotEmpty())
+        labelView.isVisible = label.isNotEmpty()
         labelView.text = label
     }
 
@@ -95,10 +95,10 @@ class BusinessCardView(context: Context, private val businessCardField: Business
         if (GOOGLE_STATIC_MAPS_API_KEY.isEmpty()) {
             Timber.d("Missing GOOGLE_STATIC_MAPS_API_KEY.")
             val mapContainer = findViewById<FrameLayout>(R.id.mapContainer)
-            mapContainer.setVisible(false)
+            mapContainer.isVisible = false
         } else if (businessCard.address.toString().isEmpty()) {
             val mapContainer = findViewById<FrameLayout>(R.id.mapContainer)
-            mapContainer.setVisible(false)
+            mapContainer.isVisible = false
         } else {
             loadRemoteMapImage(businessCard)
         }
@@ -118,19 +118,19 @@ class BusinessCardView(context: Context, private val businessCardField: Business
                 "&key=$GOOGLE_STATIC_MAPS_API_KEY"
 
         val imageView = findViewById<ImageView>(R.id.mapImageView)
-        imageView.setVisible(true)
+        imageView.isVisible = true
         Glide.with(this)
             .asBitmap()
             .load(mapUrl)
             .listener(object : RequestListener<Bitmap> {
                 override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                    findViewById<ProgressWheel>(R.id.mapProgressView).setVisible(false)
+                    findViewById<ProgressWheel>(R.id.mapProgressView).isVisible = false
                     // Returning false lets Glide go on and set the bitmap into the target itself.
                     return false
                 }
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-                    findViewById<FrameLayout>(R.id.mapContainer).setVisible(false)
+                    findViewById<FrameLayout>(R.id.mapContainer).isVisible = false
                     return false
                 }
             })
@@ -139,9 +139,9 @@ class BusinessCardView(context: Context, private val businessCardField: Business
 
     private fun displayMapProgress() {
         val progressWheel = findViewById<ProgressWheel>(R.id.mapProgressView)
-        progressWheel.setVisible(true)
+        progressWheel.isVisible = true
         val imageView = findViewById<ImageView>(R.id.mapImageView)
-        imageView.setVisible(false)
+        imageView.isVisible = false
     }
 
     // Keeps the map container at the aspect ratio of the static map image.
@@ -153,7 +153,7 @@ class BusinessCardView(context: Context, private val businessCardField: Business
 
     private fun displayBusinessMail(businessCard: BusinessCard) {
         val mailContainer = findViewById<LinearLayout>(R.id.mailContainer)
-        mailContainer.setVisible(businessCard.email.isNotEmpty())
+        mailContainer.isVisible = businessCard.email.isNotEmpty()
 
         val contentView = findViewById<TextView>(R.id.mailContentView)
         contentView.text = businessCard.email
@@ -161,7 +161,7 @@ class BusinessCardView(context: Context, private val businessCardField: Business
 
     private fun displayBusinessPhone(businessCard: BusinessCard) {
         val phoneContainer = findViewById<LinearLayout>(R.id.phoneContainer)
-        phoneContainer.setVisible(businessCard.phone.isNotEmpty())
+        phoneContainer.isVisible = businessCard.phone.isNotEmpty()
 
         val contentView = findViewById<TextView>(R.id.phoneContentView)
         contentView.text = businessCard.phone
@@ -171,17 +171,17 @@ class BusinessCardView(context: Context, private val businessCardField: Business
         val locationContainer = findViewById<LinearLayout>(R.id.locationContainer)
         // The section shows only when the address text is non-empty. The text is still assigned
         // either way, so a later non-empty value needs no other reset.
-        locationContainer.setVisible(businessCard.address.toString().isNotEmpty())
+        locationContainer.isVisible = businessCard.address.toString().isNotEmpty()
 
         val contentView = findViewById<TextView>(R.id.locationContentView)
         contentView.text = businessCard.address.toString()
     }
 
     private fun hideBusinessCardInfo() {
-        findViewById<FrameLayout>(R.id.mapContainer).setVisible(false)
-        findViewById<LinearLayout>(R.id.locationContainer).setVisible(false)
-        findViewById<LinearLayout>(R.id.phoneContainer).setVisible(false)
-        findViewById<LinearLayout>(R.id.mailContainer).setVisible(false)
+        findViewById<FrameLayout>(R.id.mapContainer).isVisible = false
+        findViewById<LinearLayout>(R.id.locationContainer).isVisible = false
+        findViewById<LinearLayout>(R.id.phoneContainer).isVisible = false
+        findViewById<LinearLayout>(R.id.mailContainer).isVisible = false
     }
 
     /**

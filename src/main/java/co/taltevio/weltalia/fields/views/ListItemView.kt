@@ -22,7 +22,7 @@ import co.taltevio.weltalia.adapters.holders.updateStyle
 import co.taltevio.weltalia.custom.views.PresenterImageView
 import co.taltevio.weltalia.enums.ListViewType
 import co.taltevio.weltalia.extensions.asHtml
-import co.taltevio.weltalia.extensions.setVisible
+import co.taltevio.weltalia.extensions.isVisible
 import co.taltevio.weltalia.fields.Event
 import co.taltevio.weltalia.fields.FieldProperty
 import co.taltevio.weltalia.fields.ListItemField
@@ -87,42 +87,42 @@ class ListItemView constructor(context: Context, private val listItemField: List
         // different item leaves nothing over from the previous one.
         if (listItem != null) {
             with(findViewById<PresenterImageView>(R.id.primaryIconView)) {
-                setVisible(listItem.hasPrimaryIcon())
+                isVisible = listItem.hasPrimaryIcon()
                 setPresenter(listItem.primaryIcon)
-                applyTintColor(this, listItem)
-                applyIconSize(this, listItem.primaryIcon)
+                applyTintColor(listItem)
+                applyIconSize(listItem.primaryIcon)
                 setCircleBackgroundColor(R.color.listItem_default_primaryIconBackground)
             }
 
             with(findViewById<PresenterImageView>(R.id.secondaryIconView)) {
-                setVisible(listItem.hasSecondaryIcon())
+                isVisible = listItem.hasSecondaryIcon()
                 setPresenter(listItem.secondaryIcon)
-                applyIconSize(this, listItem.secondaryIcon)
+                applyIconSize(listItem.secondaryIcon)
                 setCircleBackgroundColor(R.color.listItem_default_secondaryBackground)
             }
 
             with(findViewById<AppCompatTextView>(R.id.footerView)) {
                 val content = listItem.joinFooterContent(context)
-                setVisible(content.isNotEmpty())
+                isVisible = content.isNotEmpty()
                 text = content
             }
 
             with(findViewById<AppCompatTextView>(R.id.preheadingView)) {
-                setVisible(listItem.hasPreheading())
-                text = asHtml(listItem.preheading)
-                updateStyle(this, listItem.listViewType.preheadingTextStyle)
+                isVisible = listItem.hasPreheading()
+                text = listItem.preheading.asHtml()
+                updateStyle(listItem.listViewType.preheadingTextStyle)
             }
 
             with(findViewById<AppCompatTextView>(R.id.headingView)) {
-                setVisible(listItem.hasHeading())
-                text = asHtml(listItem.heading)
-                updateStyle(this, listItem.listViewType.headingTextStyle)
+                isVisible = listItem.hasHeading()
+                text = listItem.heading.asHtml()
+                updateStyle(listItem.listViewType.headingTextStyle)
             }
 
             with(findViewById<TextView>(R.id.contentView)) {
-                setVisible(listItem.hasContent())
-                text = asHtml(listItem.content)
-                updateStyle(this, listItem.listViewType.contentTextStyle)
+                isVisible = listItem.hasContent()
+                text = listItem.content.asHtml()
+                updateStyle(listItem.listViewType.contentTextStyle)
                 // Body text is capped at five lines whatever the content length.
                 maxLines = 5
             }
@@ -131,7 +131,7 @@ class ListItemView constructor(context: Context, private val listItemField: List
                 // The rows are cleared again right before being rebuilt, so the table holds
                 // exactly the rows of this item even if it is filled more than once.
                 removeAllViews()
-                setVisible(listItem.hasTable())
+                isVisible = listItem.hasTable()
                 for (row in listItem.table) {
                     // Only the BOLD and BOLD2 view types pass true to the row builder, and every
                     // other item type passes false.

@@ -9,5 +9,5 @@ import io.reactivex.Single
  */
 class FileMimeTypeExtractor : MimeTypeExtractor<FilePresenterData> {
     override fun extractMimeType(presenterData: FilePresenterData): Single<String> =
-        StringUtils.getMimeType(presenterData.filePath()).let(Single::just)
+        StringUtils.getMimeType(presenterData.filePath()).let { Single.just(it) }
 }

@@ -13,7 +13,7 @@ class RemoteMimeTypeExtractor : MimeTypeExtractor<RemotePresenterData> {
     // Issues a HEAD request and reads the Content-Type header
     override fun extractMimeType(presenterData: RemotePresenterData): Single<String> =
         Single.create<String> {
-            val okHttpClient = HttpModule.getOkHttpClient()
+            val okHttpClient = HttpModule.okHttpClient
             try {
                 val requestBuilder = Request.Builder()
                     .head()

@@ -1,0 +1,9 @@
+/*
+ * Part of a small replacement for the location library co.taltevio.geolocation (the maker's own,
+ * not served), written for this project so the app builds and runs here.
+ */
+package co.taltevio.geolocation;
+
+public interface AppLifecycleTracker {
+    boolean isAppRunning();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the camera library co.taltevio.goldeneye (the maker's own, not served), written
+ * for this project so the app builds and runs here.
+ */
+package co.taltevio.goldeneye;
+
+import android.graphics.Bitmap;
+
+public interface PictureCallback {
+    void onPictureTaken(Bitmap picture);
+
+    void onError(Throwable throwable);
+}

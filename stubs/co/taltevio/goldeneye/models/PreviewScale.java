@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the camera library co.taltevio.goldeneye (the maker's own, not served), written
+ * for this project so the app builds and runs here.
+ */
+package co.taltevio.goldeneye.models;
+
+public enum PreviewScale {
+    AUTO_FILL
+}
