@@ -4,6 +4,7 @@
 #   res/ and assets/ kept for aapt;
 # - runs Debian's aapt: R for the manifest package, co.taltevio.weltalia and each AAR's package
 #   (final ids), and the resource package that Robolectric loads (test_config.properties);
+# - writes the asset appdb.json.zip from src/main/appdb (build/appdb.js);
 # - compiles the JavaScript modules that js.precompiled.PrecompiledJs names with Rhino's jsc.
 set -euo pipefail
 framework_res=$1
@@ -37,6 +38,8 @@ for aar in "$target"/aars/*.aar; do
     [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$assets/"
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$assets/"
+# The app database of the first run (CblImporter), from its readable sources in src/main/appdb.
+node build/appdb.js src/main/appdb "$assets/appdb.json.zip"
 
 # The modules js.precompiled.PrecompiledJs names, from the npm packages in build/js, compiled with
 # Rhino's jsc into target/classes. A locale's require('../moment') names moment's module id here.

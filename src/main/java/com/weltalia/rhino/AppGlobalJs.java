@@ -340,7 +340,9 @@ public class AppGlobalJs extends ScriptableObject {
 
     @JsInterface
     public static Object createCard(String cardType) {
-        return getActivity().createCard(cardType);
+        // Wrapped here: a static function's Object result reaches JS raw, and _display and the
+        // card adapters read the card's wrapper.
+        return Context.javaToJS(getActivity().createCard(cardType), JsScopeConfigurable.INSTANCE.getJsScope());
     }
 
     @JsInterface

@@ -3,6 +3,7 @@ package com.weltalia.rhino;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.mozilla.javascript.Context;
@@ -42,10 +43,10 @@ public class CustomWrapFactory extends WrapFactory {
         } else {
             try {
 
-                // Any Map uses the Map overload; other classes need an overload for their exact
-                // class, since getMethod does not match a subclass to a superclass parameter.
-                if (obj instanceof Map) {
-                    method = CustomWrappers.class.getMethod("wrap", Map.class, Context.class, Scriptable.class, Class.class, WrapFactory.class);
+                // Any Map or List uses the Map or List overload; other classes need an overload for
+                // their exact class, since getMethod does not match a subclass to a superclass parameter.
+                if (obj instanceof Map || obj instanceof List) {
+                    method = CustomWrappers.class.getMethod("wrap", obj instanceof Map ? Map.class : List.class, Context.class, Scriptable.class, Class.class, WrapFactory.class);
                 } else {
                     method = CustomWrappers.class.getMethod("wrap", clazz, Context.class, Scriptable.class, Class.class, WrapFactory.class);
                 }

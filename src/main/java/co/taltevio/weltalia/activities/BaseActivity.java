@@ -625,6 +625,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     public void restart(Map<String, String> args) {
         AppGlobalJs.reset();
         DatabaseConfigurable.INSTANCE.resetDbReferences();
+        // A logged-in user's module again: isUserLoggedIn looks for it when MainActivity restarts.
+        DatabaseConfigurable.INSTANCE.createUserDbModule();
         // finish() is called before startActivity. The new instance keeps the current extras, with
         // args added on top, and a key already present in the extras is overwritten by the
         // matching entry in args.

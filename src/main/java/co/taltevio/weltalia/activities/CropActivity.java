@@ -60,8 +60,8 @@ public class CropActivity extends StubGalleryParentActivity implements GalleryPa
     private static final String CROPPED_TYPE = ".jpg";
 
     /**
-     * Builds the launch Intent. The presenter and gallery actions are passed as Parcelables, and
-     * onCreate reads them back under the same keys.
+     * Builds the launch Intent. The presenter is passed as a Serializable and the gallery actions
+     * as a Parcelable, and onCreate reads them back under the same keys.
      */
     public static Intent newInstance(Context context,
                                      FilePresenter imagePresenter,
@@ -176,7 +176,7 @@ public class CropActivity extends StubGalleryParentActivity implements GalleryPa
 
         // These extras must be present. loadImage dereferences imagePresenter straight away, so a
         // missing presenter fails in onCreate.
-        imagePresenter = getIntent().getParcelableExtra(EXTRA_IMAGE_PRESENTER);
+        imagePresenter = (FilePresenter) getIntent().getSerializableExtra(EXTRA_IMAGE_PRESENTER);
         galleryActions = getIntent().getParcelableExtra(EXTRA_GALLERY_ACTIONS);
         lastAction = getIntent().getStringExtra(EXTRA_LAST_ACTION);
 

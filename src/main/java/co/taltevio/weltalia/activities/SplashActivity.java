@@ -6,10 +6,16 @@ import android.support.v7.app.AppCompatActivity;
 
 import co.taltevio.weltalia.configurables.DatabaseConfigurable;
 import co.taltevio.weltalia.configurables.JsScopeConfigurable;
+import co.taltevio.weltalia.custom.AppDatabaseImporter;
+import co.taltevio.weltalia.database.DatabaseAdminModule;
+import co.taltevio.weltalia.helpers.ConfigurationManager;
+
+import kotlin.Unit;
 
 /**
- * Launcher: builds the JS scope, then opens the login screen, or the main screen while a user is
- * logged in. Extras (e.g. from restartApp) are handed on.
+ * Launcher: builds the JS scope, imports the app database on the first run, then opens the login
+ * screen, or the main screen while a user is logged in. Extras (e.g. from restartApp) are handed
+ * on.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -18,6 +24,19 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         JsScopeConfigurable.INSTANCE.initJsBaseContext(getApplicationContext());
 
+        // Imported before a screen opens the app database: opening it (BaseActivity.setActivity)
+        // creates it empty, and the session controllers are read from it.
+        if (DatabaseAdminModule.existsDatabase(ConfigurationManager.getAppDatabaseName())) {
+            openFirstScreen();
+        } else {
+            AppDatabaseImporter.INSTANCE.importAppDatabase(() -> {
+                openFirstScreen();
+                return Unit.INSTANCE;
+            });
+        }
+    }
+
+    private void openFirstScreen() {
         Intent intent = new Intent(this, DatabaseConfigurable.INSTANCE.isUserLoggedIn()
                 ? MainActivity.class : LoginActivity.class);
         intent.putExtras(getIntent());

@@ -281,7 +281,7 @@ public class DatabaseReadModule implements DatabaseObserver {
                 public void changed(Database.ChangeEvent event) {
                     if (event != null && event.getChanges() != null) {
                         for (DocumentChange change : event.getChanges()) {
-                            // For a deletion, the added revision carries the deletion properties.
+                            // A deletion made by remove() has no body: the function gets null.
                             functionsHandler.trigger("change", change.getAddedRevision().getProperties());
                         }
                     }
@@ -333,7 +333,7 @@ public class DatabaseReadModule implements DatabaseObserver {
     /**
      * Runs only for its side effect, such as building an index; the results are thrown away.
      */
-    public synchronized void query(Object view, Map options) {
+    private synchronized void query(Object view, Map options) {
         Query query = generateQuery(view, options);
 
         if (query == null) {

@@ -139,7 +139,7 @@ public class DatabaseReadWriteModule extends DatabaseReadModule {
             // Any failure, including an unknown revision, is reported as a 404 "not_found" error.
             SavedRevision rev = database.getDocument(docId).getRevision(revision);
 
-            rev.deleteDocument();
+            rev = rev.deleteDocument();
 
             // create response
             org.mozilla.javascript.NativeObject result = databaseResponse();

@@ -10,6 +10,6 @@ internal data class ReplicationState(
         val loginResponse: LoginResponse,
         val isPushReplication: Boolean,
         val isContinuous: Boolean,
-        val filterName: String,
-        val queryParams: Map<String, Any>
+        val filterName: String?,
+        val queryParams: Map<String, Any>?
 )

@@ -38,7 +38,7 @@ fun Any?.jsObjectToBoolean(default: Boolean = false): Boolean {
 
 fun Any?.jsObjectToString(default: String = ""): String {
     return when (this) {
-        is String -> this
+        is CharSequence -> this.toString() // a JS string made by joining is a Rhino ConsString
         is Number ->
             if (this.toFloat() % 1 == 0f) {
                 this.toInt().toString()

@@ -39,7 +39,7 @@ public class ListItemField extends Field {
         if (value != null) {
             // Set directly rather than through setValue, so no change subscription exists until
             // setValue is called from script.
-            this.value = (ListItem) value.get(FieldProperty.VALUE);
+            this.value = (ListItem) value.get(FieldProperty.VALUE.getName());
         }
     }
 

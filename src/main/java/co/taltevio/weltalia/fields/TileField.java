@@ -42,7 +42,7 @@ import static in.lannorel.st.rhinowrappers.annotations.ExposeStyle.RUN_ON_UI_THR
 public class TileField extends Field {
     private String background;
     private FilePresenter icon;
-    private List<Field> fields;
+    private List<Field> fields = new ArrayList<>();
     private boolean inverted;
     private List<Label> labels;
     private NativeArray jsLabels;

@@ -149,7 +149,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerView
 
         // The arguments must hold both keys written by newInstance; galleryActions may be null,
         // and that case is handled in onCreateView.
-        filePresenter = getArguments().getParcelable(KEY_FILE_PRESENTER);
+        filePresenter = (FilePresenter) getArguments().getSerializable(KEY_FILE_PRESENTER);
         galleryActions = getArguments().getParcelable(KEY_GALLERY_ACTIONS);
 
         presenter = new AudioPlayerPresenterImpl(this);

@@ -44,8 +44,6 @@ public class FallbackDisplayFragment extends BaseFragment implements ViewPagerIt
 
     public static FallbackDisplayFragment newInstance(FilePresenter presenter, GalleryActions galleryActions) {
         Bundle args = new Bundle();
-        // Stored with putSerializable but read back with getParcelable in onCreate, so the
-        // presenter type must satisfy both.
         args.putSerializable(KEY_FILE_PRESENTER, presenter);
         args.putParcelable(KEY_GALLERY_ACTIONS, galleryActions);
         FallbackDisplayFragment fragment = new FallbackDisplayFragment();
@@ -56,7 +54,7 @@ public class FallbackDisplayFragment extends BaseFragment implements ViewPagerIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fallbackPresenter = (FilePresenter) getArguments().getParcelable(KEY_FILE_PRESENTER);
+        fallbackPresenter = (FilePresenter) getArguments().getSerializable(KEY_FILE_PRESENTER);
         galleryActions = getArguments().getParcelable(KEY_GALLERY_ACTIONS);
         // Throws unless the parent fragment provides a GalleryParent, so this fragment must be
         // hosted as a child of such a fragment.

@@ -332,7 +332,7 @@ public class GalleryFragment extends BaseFragment implements GalleryParent {
             } else if (requestCode == REQUEST_CROP) {
                 if (requestCode == REQUEST_CROP) {
                     // These extra keys must match the ones CropActivity puts into its result.
-                    FilePresenter filePresenter = data.getParcelableExtra("cropped file presenter");
+                    FilePresenter filePresenter = (FilePresenter) data.getSerializableExtra("cropped file presenter");
                     // The stored last action becomes the JS event name, so a crop result raises
                     // either the crop event or the OCR event.
                     onSaveClick(filePresenter, data.getStringExtra("last action"));

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import co.taltevio.weltalia.R;
+import co.taltevio.weltalia.activities.BaseActivity;
 import co.taltevio.weltalia.activities.MainActivity;
 import co.taltevio.weltalia.adapters.CardListItemAdapter;
 import co.taltevio.weltalia.custom.views.PresenterImageView;
@@ -482,7 +483,7 @@ public class MessagingFragment extends BaseFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                ((MainActivity) getActivity()).getAttachmentsModule().getFiles(new SimpleCallback<List<File>>() {
+                ((BaseActivity) getActivity()).getAttachmentsModule().getFiles(new SimpleCallback<List<File>>() {
                     @Override
                     public void onSuccess(List<File> result) {
                         List<FilePresenter> presenters = new ArrayList<>();

@@ -67,6 +67,8 @@ public class TabbedFragment extends BaseFragment implements ParentCard {
     // match the new child fragment manager's state.
     if (tabFragmentAdapter == null) {
       tabFragmentAdapter = new TabFragmentAdapter(getChildFragmentManager(), tabJsFragmentAdapter);
+      // Tabs hidden before the view existed.
+      tabFragmentAdapter.hideTabs(hiddenTabs);
     }
     tabFragmentAdapter.resetInstantiatedFragments();
 
@@ -181,8 +183,10 @@ public class TabbedFragment extends BaseFragment implements ParentCard {
   public void showTab(int position) {
     if (tabFragmentAdapter != null) {
       if (tabFragmentAdapter.showTab(position)) {
-        tabFragmentAdapter.notifyDataSetChanged();
+        // The adapter is re-set first: notifying first makes the pager add the pages the shown tab
+        // pushes into reach, and such a page may be a card still active at its old position.
         pager.setAdapter(tabFragmentAdapter);
+        tabFragmentAdapter.notifyDataSetChanged();
       }
     } else {
       if (hiddenTabs.contains(position)) {

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -329,7 +328,8 @@ public class VideoConferenceFragment extends BaseFragment {
     private void requestPermissions() {
         FragmentActivity activity = getActivity();
         if (null != activity) {
-            ActivityCompat.requestPermissions(activity,
+            // The fragment's own request, so the answer comes back to onRequestPermissionsResult.
+            requestPermissions(
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, REQ_PERMISSIONS);
         }
     }

@@ -231,7 +231,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
         super.onCreate(savedInstanceState);
         // Borderless dialog style, so the player fills the window.
         setStyle(STYLE_NO_FRAME, R.style.GalleryDialogTheme);
-        filePresenter = getArguments().getParcelable(KEY_FILE_PRESENTER);
+        filePresenter = (FilePresenter) getArguments().getSerializable(KEY_FILE_PRESENTER);
         galleryActions = getArguments().getParcelable(KEY_GALLERY_ACTIONS);
         // Throws if the parent fragment is not a GalleryParentProvider, so this fragment must
         // always be hosted inside one.

@@ -361,7 +361,7 @@ public class AttachmentsModule {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         } else {
             intent.setType("*/*");
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray());
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
         }
         return intent;
     }

@@ -100,6 +100,7 @@ object FileCookieStorage : PersistentCookieStorage {
     }
 
     override fun clearStorage() {
+        cookies = emptyList()
         if (!cookieStorage.exists()) {
             return
         }
@@ -107,8 +108,7 @@ object FileCookieStorage : PersistentCookieStorage {
         if (!cookieStorage.delete()) {
             Timber.e("Cookie storage was not cleared")
         } else {
-            // Recreates the empty file so later reads and writes find it. The in-memory list is
-            // left as it is.
+            // Recreates the empty file so later reads and writes find it.
             createFile()
         }
     }

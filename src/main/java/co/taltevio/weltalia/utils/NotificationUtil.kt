@@ -12,8 +12,6 @@ import android.support.v4.content.ContextCompat
 import co.taltevio.weltalia.R
 import co.taltevio.weltalia.helpers.ResourceHelper
 
-import java.io.File
-
 fun showSimpleNotification(context: Context, notificationId: Int, title: String, text: String, sound: String?, iconName: String?, colorName: String?) {
     val uri = getSoundUri(context, sound)
     val style = getNotificationStyle(title, text)
@@ -59,11 +57,8 @@ private fun getSoundUri(context: Context, sound: String?): Uri {
 
     return try {
         val uri = Uri.parse("android.resource://${context.applicationContext.packageName}/$resourceId")
-        // An android.resource URI path is not a filesystem path, so this existence check decides
-        // whether the custom sound or the system default is used.
-        val file = File(uri.path)
 
-        if (!file.exists())
+        if (resourceId == 0)
             Settings.System.DEFAULT_NOTIFICATION_URI
         else
             uri

@@ -2,6 +2,7 @@ package co.taltevio.weltalia.wrappers;
 
 import co.taltevio.weltalia.fragments.GridFragment;
 import co.taltevio.weltalia.helpers.JsHelper;
+import co.taltevio.weltalia.interfaces.js.PresenterItemAdapter;
 
 import com.weltalia.rhino.ExtendedWrapper;
 
@@ -55,7 +56,9 @@ public class GridFragmentWrapper extends BaseFragmentWrapper implements Extended
      */
     public void setAdapters(Object adapters) {
 
-        final List _adapters = (List)JsHelper.jsToJava(adapters, List.class);
+        // Through an array, so each element becomes a PresenterItemAdapter; a List conversion
+        // leaves the script's adapter objects as they are.
+        final List _adapters = (List)JsHelper.jsToJava(JsHelper.jsToJava(adapters, PresenterItemAdapter[].class), List.class);
 
         JsHelper.runOnUiThread(new Runnable() {
             @Override

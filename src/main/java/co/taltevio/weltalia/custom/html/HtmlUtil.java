@@ -43,9 +43,8 @@ public class HtmlUtil {
             Timber.w("HTML Color resource not found - %s! Using black color instead.", textColor);
         }
 
-        // getColor returns ARGB, so substring(2) drops the alpha byte: ff112233 becomes 112233. A
-        // color with a leading zero alpha byte yields fewer hex digits.
-        return String.format("color=\"#%s\"", Integer.toHexString(ColorConfigurable.colorProvider.getColor(id)).substring(2));
+        // getColor returns ARGB; the alpha byte is dropped: ff112233 becomes 112233.
+        return String.format("color=\"#%06x\"", ColorConfigurable.colorProvider.getColor(id) & 0xFFFFFF);
     }
 
     private static String getHtmlWithHexColors(String input) {

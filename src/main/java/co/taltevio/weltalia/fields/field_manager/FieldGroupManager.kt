@@ -47,7 +47,7 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
         mainLayout != null && mainLayout!!.width > 0
 
     override fun layoutFields() {
-        if (mainLayout == null || fields.isEmpty()) {
+        if (mainLayout == null) {
             return
         }
 
@@ -106,8 +106,8 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
                     )
                 ) {
                     rowLayout = addRowLayout(group)
-                    addFieldToRow(field, rowLayout, rootWidth, currentWeight, onTop = fields.indexOf(field) == 0)
-                    currentWeight = field.getWidthPercentage(rootWidth, currentWeight)
+                    addFieldToRow(field, rowLayout, rootWidth, 0.0, onTop = fields.indexOf(field) == 0)
+                    currentWeight = field.getWidthPercentage(rootWidth, 0.0)
                 } else {
                     // The first packed field, or one following only BOTH fields, may have no row
                     // yet.
@@ -250,7 +250,7 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
         // A negative position counts from the end. For example, -1 with 5 fields gives 4.
         val positionIndex = if (position < 0) fields.size + position else position
 
-        _fields.add(position, field)
+        _fields.add(positionIndex, field)
 
         if (layoutReadyManager.isLayoutReady) {
             // Only BOTH fields can be inserted on their own, because they fill a whole row. Any
@@ -280,9 +280,9 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
         fields: List<Field>,
         position: Int,
     ) {
-        val positionIndex = if (position < 0) fields.size + position else position
+        val positionIndex = if (position < 0) this.fields.size + position else position
 
-        _fields.addAll(position, fields)
+        _fields.addAll(positionIndex, fields)
 
 
         if (layoutReadyManager.isLayoutReady) {

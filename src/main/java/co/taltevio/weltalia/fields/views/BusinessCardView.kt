@@ -81,7 +81,7 @@ class BusinessCardView(context: Context, private val businessCardField: Business
         val calculatedHeight = calculateMapHeight()
         // Layout params are only reassigned when the height differs, because setting them requests
         // another layout pass, and an unconditional set would keep requesting layouts.
-        if (mapContainer.height != calculatedHeight) {
+        if (mapContainer.layoutParams.height != calculatedHeight) {
             with(mapContainer.layoutParams) {
                 height = calculatedHeight
                 mapContainer.layoutParams = this

@@ -249,8 +249,11 @@ public class PieChartView extends View {
         // subscription would call setData before init completes.
         subscribe();
         // The cache must be enabled for getDrawingCache in drawLabels to return the rendered
-        // bitmap.
+        // bitmap. With a software layer, building the cache marks it valid before drawing into it,
+        // so the call from drawLabels during that drawing returns it instead of building it again
+        // and again (as it does under hardware acceleration without a layer).
         setDrawingCacheEnabled(true);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         textPaint = new Paint();
         textPaint.setTextSize(getResources().getDimension(R.dimen.pie_chart_label));
         textPaint.setTextAlign(Paint.Align.CENTER);

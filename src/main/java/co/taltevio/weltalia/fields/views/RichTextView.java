@@ -3,6 +3,7 @@ package co.taltevio.weltalia.fields.views;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.Layout;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -72,9 +73,13 @@ public class RichTextView extends LinearLayout {
             public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
                 final int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_UP) {
-                    // Only spans covering offset 0 are looked up, and the first one found supplies
-                    // the URL.
-                    final URLSpan[] urlSpans = buffer.getSpans(0, 0, URLSpan.class);
+                    // Spans covering the touched offset are looked up, and the first one found
+                    // supplies the URL.
+                    final Layout layout = widget.getLayout();
+                    final int offset = layout.getOffsetForHorizontal(
+                            layout.getLineForVertical((int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY()),
+                            event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX());
+                    final URLSpan[] urlSpans = buffer.getSpans(offset, offset, URLSpan.class);
                     if (urlSpans.length > 0) {
                         // The event name is the URL prefixed with "click:".
                         richTextField.getEventDispatcher().dispatchEvent("click:" + urlSpans[0].getURL());

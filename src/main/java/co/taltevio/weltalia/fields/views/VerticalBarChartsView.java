@@ -66,6 +66,7 @@ public class VerticalBarChartsView extends View {
         // Positions depend on width. Before the first layout, barStartPosition and the width are
         // 0, and onSizeChanged repeats this calculation later.
         calculatePositions();
+        requestLayout();
         invalidate();
     }
 

@@ -113,7 +113,7 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
         int statusCode;
         LoginResponse cachedLoginResponse = null;
         // The cache is only consulted when remember-me was stored and "userdb" exists.
-        if (userDatabaseAdminModule == null && DatabaseAdminModule.existsDatabase("userdb") && SharedPrefs.INSTANCE.getRememberMe()) {
+        if (DatabaseAdminModule.existsDatabase("userdb") && SharedPrefs.INSTANCE.getRememberMe()) {
             userDatabaseAdminModule = new DatabaseAdminModule("userdb");
             cachedLoginResponse = userDatabaseAdminModule.getLoginResponse();
         }
