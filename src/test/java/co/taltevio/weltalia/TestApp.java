@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Cookie;
@@ -79,6 +80,7 @@ public final class TestApp {
      * required modules and the active controller are dropped first.
      */
     public static void initJs() {
+        awaitJsThread();
         JsScopeConfigurable.INSTANCE.setJsScope(null);
         AppGlobalJs.reset();
         JsScopeConfigurable.INSTANCE.initJsBaseContext(RuntimeEnvironment.getApplication());
@@ -173,12 +175,13 @@ public final class TestApp {
     }
 
     /**
-     * Drops what the app keeps in static fields (the JS scope, the modules required, the database
-     * modules, the cookies) as when its process ends; a test that launched the app calls it when
-     * done, so that tests which build their activities themselves do not meet that state.
+     * Drops the state a launched app leaves in static fields (the modules required, the session
+     * controller, the database modules, the cookies); a test that launched the app calls it when
+     * done, so that tests which build their activities themselves do not meet it.
      */
     public static void stop() {
-        resetProcessState(false);
+        AppGlobalJs.reset();
+        dropDatabasesAndCookies(false);
         current = null;
     }
 
@@ -380,9 +383,14 @@ public final class TestApp {
      * process loads them, only the persistent ones).
      */
     private static void resetProcessState(boolean keepPersistentCookies) {
+        awaitJsThread();
         AppGlobalJs.reset();
         setStatic(AppGlobalJs.class, "instance", null);
         JsScopeConfigurable.INSTANCE.setJsScope(null);
+        dropDatabasesAndCookies(keepPersistentCookies);
+    }
+
+    private static void dropDatabasesAndCookies(boolean keepPersistentCookies) {
         DatabaseConfigurable.INSTANCE.resetDbReferences();
         setStatic(DatabaseReadModule.class, "readWriteManager", null);
         ConfigurationManager.clearEnvironment();
@@ -395,6 +403,31 @@ public final class TestApp {
             }
         }
         FileCookieStorage.INSTANCE.setCookies(cookies);
+    }
+
+    /**
+     * Waits until the JS thread is free; fails (rather than blocking the main thread for good in
+     * initJsBaseContext) when it is stuck, e.g. waiting for UI work that an earlier test left
+     * undone when it ended.
+     */
+    private static void awaitJsThread() {
+        final CountDownLatch free = new CountDownLatch(1);
+        JsHelper.runOnJsThread(new JsRunnable() {
+            @Override
+            public void runInContext(Context cx) {
+                free.countDown();
+            }
+        });
+        try {
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return free.getCount() == 0;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("The JS thread is stuck (an earlier test may have left it waiting for the UI)", e);
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

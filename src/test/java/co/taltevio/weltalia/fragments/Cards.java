@@ -35,8 +35,10 @@ import org.mozilla.javascript.Context;
 final class Cards {
 
     /**
-     * Defined in the app's scope: recorder(tag) gives an event handler that appends
-     * "tag:key[:data]" to events; describe() renders event data (list items by id).
+     * Defined in the app's scope: recorder(tag, then) gives a card event handler (a plain JS
+     * object, which JsHelper.jsToJava adapts to EventHandler) that appends "tag:key[:data]" to
+     * events, str() rendering the data (list items by id); action(), item() and listAdapter() make
+     * card actions, list items and a list adapter as a script does.
      */
     private static final String RECORDER = ""
             + "var events = [];"

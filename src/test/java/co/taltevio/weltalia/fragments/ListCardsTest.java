@@ -16,7 +16,6 @@ import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.LoginActivity;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
