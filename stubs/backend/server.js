@@ -6,6 +6,7 @@
 //   - batch import manifests and zips (under /api/public/bulk/), built here from documents that a
 //     test posts to /_test/exports/... (one small export is seeded at start),
 //   - attachments and documents under {api}doc/ (WebViewFragment's remote resources),
+//   - files a test puts there (PUT /_test/files/...), served under {api}files/,
 //   - a few debug endpoints under /_test/ for tests.
 // Start: `npm ci && npm start` here (or `node server.js`); it prints "listening on <url>". Env:
 //   PORT (default 5984; 0 = any free port), HOST (default 127.0.0.1),
@@ -449,8 +450,31 @@ app.get('/_test/exports', (req, res) => {
   res.json(exportItems.map((i) => ({ db: i.db, documentClass: i.documentClass, ...manifestEntry(i) })));
 });
 
+// Any method: answers JSON {method, headers, cookies, body} of the request, with the status
+// ?status= (default 200) and, given ?setCookie=name=value, that cookie (for the app's HTTP calls).
+app.all('/_test/echo', express.json({ type: () => true }), (req, res) => {
+  if (req.query.setCookie) res.set('Set-Cookie', `${req.query.setCookie}; Path=/; Max-Age=3600`);
+  res.status(Number(req.query.status) || 200)
+    .json({ method: req.method, headers: req.headers, cookies: readCookies(req), body: req.body });
+});
+
 app.get('/_test/users', (req, res) => {
   res.json([...users.values()].map((u) => ({ name: u.name, roles: u.roles, db: u.db })));
+});
+
+// --- remote files (HttpModule.downloadFile/saveRemoteFile, RemoteMimeTypeExtractor): a test PUTs a
+// file to /_test/files/{path} (raw body; its Content-Type is kept), and {api}files/{path} serves
+// it (GET and HEAD) behind the session cookie. Memory only.
+
+const remoteFiles = new Map(); // path -> { type, body }
+app.put('/_test/files/*', express.raw({ type: () => true, limit: '50mb' }), (req, res) => {
+  remoteFiles.set(req.params[0], { type: req.get('Content-Type') || 'application/octet-stream', body: req.body });
+  res.status(201).json({ ok: true, path: `${API}files/${req.params[0]}` });
+});
+app.get(API + 'files/*', requireSession, (req, res) => {
+  const file = remoteFiles.get(req.params[0]);
+  if (!file) return sendError(res, 404, 'not_found', 'missing');
+  res.type(file.type).send(file.body);
 });
 
 // --- anything else

@@ -23,6 +23,7 @@ import co.taltevio.weltalia.configurables.Configurable;
 import co.taltevio.weltalia.configurables.ConfigurablesModule;
 import co.taltevio.weltalia.configurables.DatabaseConfigurable;
 import co.taltevio.weltalia.configurables.JsScopeConfigurable;
+import co.taltevio.weltalia.database.DatabaseAdminModule;
 import co.taltevio.weltalia.database.DatabaseReadModule;
 import co.taltevio.weltalia.helpers.ConfigurationManager;
 import co.taltevio.weltalia.helpers.JsHelper;
@@ -387,6 +388,7 @@ public final class TestApp {
         AppGlobalJs.reset();
         setStatic(AppGlobalJs.class, "instance", null);
         JsScopeConfigurable.INSTANCE.setJsScope(null);
+        DatabaseAdminModule.activeReplicationStates.clear();
         dropDatabasesAndCookies(keepPersistentCookies);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v4.util.ArrayMap
 
 import co.taltevio.weltalia.cdbfilters.UserDbPushFilter
+import co.taltevio.weltalia.custom.ReplicationHandler
 import co.taltevio.weltalia.database.DatabaseAdminModule
 import co.taltevio.weltalia.helpers.ConfigurationManager
 import co.taltevio.weltalia.helpers.StringUtils
@@ -30,6 +31,8 @@ object DatabaseConfigurable : Configurable {
 
     //One static instance of each database module.
     private val dbModules = ArrayMap<String, DatabaseAdminModule?>()
+
+    private val replicationHandler = ReplicationHandler()
 
     override fun configure(context: Context) {
         // Without this, userLoggedInManager stays null.
@@ -86,6 +89,7 @@ object DatabaseConfigurable : Configurable {
             // The push filter is attached once, when the module is created.
             userDbModule.database.setFilter("toUserDb", UserDbPushFilter())
             dbModules["userdb"] = userDbModule
+            replicationHandler.init(userDbModule)
         }
     }
 

@@ -94,8 +94,7 @@ public class BatchImportReplication extends DatabaseReplication {
 
     @Override
     public void cancel() {
-        // A batch import cannot be stopped once it has begun, so cancelling always throws.
-        throw new UnsupportedOperationException("You can't cancel a batch import at his time.");
+        // A batch import cannot be stopped once it has begun: it runs to its end.
     }
 
     @Override

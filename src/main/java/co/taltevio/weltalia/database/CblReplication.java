@@ -85,6 +85,13 @@ public class CblReplication extends DatabaseReplication {
 
     @Override
     public void cancel() {
+        // run() makes and starts the replication on this thread: wait for it, so that the stop
+        // does not come before the start.
+        try {
+            join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         finish();
     }
 
@@ -122,7 +129,7 @@ public class CblReplication extends DatabaseReplication {
         replication.setHeaders(HeadersUtil.getCblHeaders());
 
         for (Cookie cookie : FileCookieStorage.INSTANCE.getCookies()) {
-            replication.setCookie(cookie.name(), cookie.value(), cookie.path(), cookie.expiresAt(),
+            replication.setCookie(cookie.name(), cookie.value(), cookie.path(), cookie.expiresAt() - System.currentTimeMillis(),
                     cookie.secure(), cookie.httpOnly());
         }
 

@@ -10,11 +10,12 @@ fun String?.asHtml(): CharSequence {
     return HtmlUtil.fromHtml(this)
 }
 
-// Prefixes paths that lack "https" with the API host.
+// Prefixes paths that lack the API's scheme with the API host.
 fun String.toFullPath(): String {
     // If the host cannot be parsed, the path is returned unchanged.
-    val baseUrlHost = Uri.parse(ConfigurationManager.BACKEND_URL + "/api/public/").host
+    val baseUrl = Uri.parse(ConfigurationManager.BACKEND_URL + "/api/public/")
+    val baseUrlHost = baseUrl.encodedAuthority
                 ?: return this
 
-    return if (!contains("https")) "https://$baseUrlHost$this" else this
+    return if (!contains(baseUrl.scheme + "://")) "${baseUrl.scheme}://$baseUrlHost$this" else this
 }

@@ -38,22 +38,25 @@ public class FunctionsHandler {
     }
 
     @ExposeToJs
-    public FunctionsHandler trigger(String key, final Object arguments) {
+    public FunctionsHandler trigger(final String key, final Object arguments) {
         // Triggering a key with no function does nothing and raises no error.
-        final Function function = functionsMap.get(key);
+        final Function registered = functionsMap.get(key);
 
-        if (function != null) {
-            // The call is scheduled on the JS thread, so trigger returns before the function runs.
-            JsHelper.runOnJsThread(new JsRunnable() {
-                @Override
-                public void runInContext(Context cx) {
+        // The call is scheduled on the JS thread, so trigger returns before the function runs.
+        JsHelper.runOnJsThread(new JsRunnable() {
+            @Override
+            public void runInContext(Context cx) {
+                // Looked up again here, so the function a running script registers right after
+                // starting the source (replication.on('started', ...)) still gets the event.
+                Function function = registered != null ? registered : functionsMap.get(key);
+                if (function != null) {
                     // Arguments are converted to a JS value and passed as one argument, with the
                     // global scope as this.
                     Object jsArguments = Context.javaToJS(arguments, JsScopeConfigurable.INSTANCE.getJsScope());
                     function.call(cx, JsScopeConfigurable.INSTANCE.getJsScope(), JsScopeConfigurable.INSTANCE.getJsScope(), new Object[]{jsArguments});
                 }
-            });
-        }
+            }
+        });
         return this;
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import co.taltevio.weltalia.configurables.DatabaseConfigurable;
+import co.taltevio.weltalia.helpers.ConfigurationManager;
 
 import com.couchbase.lite.Attachment;
 import com.couchbase.lite.Database;
@@ -24,6 +25,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -59,6 +63,23 @@ public final class Media {
         return out.toByteArray();
     }
 
+    /**
+     * A PNG image of a QR code holding the text, black on a white margin.
+     */
+    public static byte[] qr(String text, int size) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     public static byte[] bytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
@@ -89,6 +110,24 @@ public final class Media {
     }
 
     /**
+     * A file the backend stand-in serves to a logged-in user; returns its path there, to which the
+     * app adds the backend's scheme and host.
+     */
+    public static String remote(String name, String contentType, byte[] content) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(ConfigurationManager.BACKEND_URL + "/_test/files/media/" + name).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(content);
+        }
+        if (put.getResponseCode() != 201) {
+            throw new AssertionError("the backend stand-in took no file: " + put.getResponseCode());
+        }
+        return "/api/public/files/media/" + name;
+    }
+
+    /**
      * The device's media framework knows the video at that path and its length.
      */
     public static void video(String path, long durationMs) {
@@ -114,6 +153,7 @@ public final class Media {
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("content");
+        view.addDataScheme("http"); // a document at its URL
         view.addDataType("*/*");
         packageManager.addActivityIfNotPresent(viewer);
         packageManager.addIntentFilterForActivity(viewer, view);

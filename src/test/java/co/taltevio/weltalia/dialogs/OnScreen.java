@@ -60,6 +60,22 @@ public final class OnScreen {
     }
 
     /**
+     * Logs in as demo from the login screen shown (against the backend stand-in) and returns the
+     * home screen's activity, which the JS globals then use.
+     */
+    public static BaseActivity logIn() {
+        TestApp.backend();
+        TestApp.waitForScreen("Remember me");
+        TestApp.type("Name", "demo");
+        TestApp.type("Password", "demo");
+        TestApp.press("Log in");
+        BaseActivity home = (BaseActivity) TestApp.next();
+        TestApp.waitForScreen("Log out");
+        idle();
+        return home;
+    }
+
+    /**
      * FileProvider keeps the folders it serves in a static cache, made from the first test's data
      * folder; each test (a new install here) has its own.
      */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import co.taltevio.weltalia.R;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.BaseActivity;
+import co.taltevio.weltalia.helpers.ConfigurationManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Full-screen previews a script opens with dialogFactory.createPresenterPreviewInstance, chosen by
- * the presenter's MIME type, for files in the app and for attachments in the app database. (Remote
- * presenters go through the backend; they are left to the HTTP tests of issue 6.)
+ * the presenter's MIME type, for files in the app, attachments in the app database and files the
+ * backend serves to the logged-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenterPreviewTest {
@@ -90,6 +91,33 @@ public class PresenterPreviewTest {
         assertDocumentOpens("memo.pdf", "content://com.weltalia.rational.appstore/cache/memo.pdf");
     }
 
+    @Test
+    public void previewsEachTypeOfRemoteFile() throws Exception {
+        activity = OnScreen.logIn();
+        TestApp.js("function remote(path) { return {origin: 'remote', fileName: path.split('/').pop(), src: {url: path, useAuth: true}}; }");
+        String photo = Media.remote("photo.png", "image/png", Media.png(40, 30));
+        String clip = Media.remote("clip.mp4", "video/mp4", Media.bytes("video"));
+        Media.video(new File(activity.getCacheDir(), "clip.mp4").getPath(), 6000);
+        String voice = Media.remote("voice.m4a", "audio/mp4", Media.bytes("audio"));
+        Media.audio(new File(activity.getCacheDir(), "voice.m4a").getPath(), 4000);
+        String memo = Media.remote("memo.pdf", "application/pdf", Media.bytes("PDF"));
+
+        TestApp.js("preview(remote('" + photo + "'));");
+        assertImage();
+
+        TestApp.js("preview(remote('" + clip + "'));");
+        assertVideo();
+
+        TestApp.js("preview(remote('" + voice + "'));");
+        assertAudio("voice.m4a");
+
+        TestApp.js("preview(remote('" + memo + "'));");
+        assertDocumentOpens("memo.pdf", "content://com.weltalia.rational.appstore/cache/memo.pdf");
+        // without useAuth the viewer gets the file's URL
+        TestApp.js("var m = remote('" + memo + "'); m.src.useAuth = false; preview(m);");
+        assertDocumentOpens("memo.pdf", ConfigurationManager.BACKEND_URL + memo);
+    }
+
     /**
      * The 40x30 image fills the preview's width, at its own 4:3 proportions.
      */
@@ -107,6 +135,7 @@ public class PresenterPreviewTest {
         VideoPresenterPreviewDialog dialog = OnScreen.dialog(activity, VideoPresenterPreviewDialog.class);
         View view = dialog.getView();
         TextView timer = view.findViewById(R.id.timerView);
+        TestApp.waitUntil(() -> timer.length() > 0); // a remote file is downloaded first
         assertEquals("0:00 / 0:06", timer.getText().toString());
         View play = view.findViewById(R.id.playButton);
         OnScreen.tap(play);
@@ -123,8 +152,9 @@ public class PresenterPreviewTest {
     private void assertAudio(String name) {
         AudioPresenterPreviewDialog dialog = OnScreen.dialog(activity, AudioPresenterPreviewDialog.class);
         View view = dialog.getView();
-        assertEquals(name, ((TextView) view.findViewById(R.id.fileNameView)).getText().toString());
         TextView timer = view.findViewById(R.id.timerView);
+        TestApp.waitUntil(() -> timer.length() > 0); // a remote file is downloaded first
+        assertEquals(name, ((TextView) view.findViewById(R.id.fileNameView)).getText().toString());
         assertEquals("0:00 / 0:04", timer.getText().toString());
         View play = view.findViewById(R.id.playButton);
         OnScreen.tap(play);

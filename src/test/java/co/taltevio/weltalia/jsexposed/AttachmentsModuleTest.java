@@ -21,6 +21,7 @@ import android.view.View;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.BaseActivity;
 import co.taltevio.weltalia.custom.views.AttachmentsPopupContainer;
+import co.taltevio.weltalia.dialogs.Media;
 import co.taltevio.weltalia.dialogs.OnScreen;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Attaching files from a script: the attachments popup, the system picker through getFiles, and
- * sharing the files to another app.
+ * sharing the files (picked ones, or ones the backend serves) to another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsModuleTest {
@@ -138,7 +139,7 @@ public class AttachmentsModuleTest {
         TestApp.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivityForResult() != null;
+                return chooserShown();
             }
         });
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -151,6 +152,35 @@ public class AttachmentsModuleTest {
 
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals("share:ok:", OnScreen.got());
+    }
+
+    @Test
+    public void sharesFileDownloadedFromTheBackend() throws Exception {
+        activity = OnScreen.logIn();
+        String notes = Media.remote("notes.pdf", "application/pdf", Media.bytes("PDF bytes"));
+        TestApp.js("var it = new PresenterItem(); it.image = {origin: 'remote', src: {url: '" + notes + "', useAuth: true}};"
+                + "attachmentsModule.shareFiles([it.image], cb('share'));");
+        TestApp.waitUntil(this::chooserShown);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse("content://com.weltalia.rational.appstore/cache/notes.pdf"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("PDF bytes", read(new File(activity.getCacheDir(), "notes.pdf")));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals("share:ok:", OnScreen.got());
+
+        // a file the backend does not have
+        TestApp.js("it.image = {origin: 'remote', src: {url: '" + notes + ".gone', useAuth: true}};"
+                + "attachmentsModule.shareFiles([it.image], cb('share'));");
+        assertEquals("share:fail:null", OnScreen.got());
+    }
+
+    /**
+     * The share chooser was started (the last activity started; the app's own starts stay listed).
+     */
+    private boolean chooserShown() {
+        ShadowActivity.IntentForResult last = shadowOf(activity).peekNextStartedActivityForResult();
+        return last != null && Intent.ACTION_CHOOSER.equals(last.intent.getAction());
     }
 
     private View popup() {

@@ -18,6 +18,7 @@ import co.taltevio.weltalia.dialogs.ImagePresenterPreviewDialog;
 import co.taltevio.weltalia.dialogs.Media;
 import co.taltevio.weltalia.dialogs.OnScreen;
 import co.taltevio.weltalia.dialogs.WeltaliaDialog;
+import co.taltevio.weltalia.helpers.ConfigurationManager;
 
 import java.io.File;
 
@@ -30,8 +31,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * What PresenterImageView shows for a presenter, as the screen draws it: the image of each origin
- * (database and file images are in PresenterPreviewTest; remote ones go through the backend, left
- * to the HTTP tests of issue 6), placeholders and the badge.
+ * (database and file images are in PresenterPreviewTest), placeholders and the badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenterImageViewTest {
@@ -93,6 +93,15 @@ public class PresenterImageViewTest {
         PresenterImageView view = dialog.getView().findViewById(R.id.imageView);
         TestApp.waitUntil(() -> !"nothing".equals(Media.describe(view.getDrawable())));
         assertEquals("ic_placeholder_document", Media.glideModel(view));
+    }
+
+    @Test
+    public void showsRemoteImageOfTheBackend() throws Exception {
+        activity = OnScreen.logIn();
+        String photo = Media.remote("photo.png", "image/png", Media.png(40, 30));
+        // a full URL is taken as it is
+        TestApp.js("preview({origin: 'remote', src: {url: '" + ConfigurationManager.BACKEND_URL + photo + "'}});");
+        assertEquals("bitmap 40x30", Media.glideModel(shown()));
     }
 
     private int color(int id) {
