@@ -4,11 +4,18 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 
 import co.taltevio.weltalia.interfaces.GalleryParent;
+import co.taltevio.weltalia.interfaces.PermissionConsumer;
+import co.taltevio.weltalia.interfaces.PermissionHandler;
 import co.taltevio.weltalia.interfaces.js.ListItemAdapter;
 import co.taltevio.weltalia.resource.FilePresenter;
 
-// Gallery parent whose callbacks all do nothing.
-public class StubGalleryParentActivity extends AppCompatActivity implements GalleryParent {
+// Gallery parent whose callbacks all do nothing; a PermissionHandler too, as the cards it hosts
+// need (permission requests are dropped).
+public class StubGalleryParentActivity extends AppCompatActivity implements GalleryParent, PermissionHandler {
+    @Override
+    public void requestPermission(String permission, PermissionConsumer consumer) {
+    }
+
     @Override
     public void onFileRequested(String type) {
     }

@@ -8,6 +8,7 @@ import co.taltevio.weltalia.enums.IconSize;
 import co.taltevio.weltalia.extensions.ConversionUtils;
 import co.taltevio.weltalia.helpers.FileHelper;
 import co.taltevio.weltalia.helpers.JsHelper;
+import co.taltevio.weltalia.interfaces.js.ListAble;
 import co.taltevio.weltalia.models.Badge;
 import co.taltevio.weltalia.models.ChangeEvent;
 import co.taltevio.weltalia.models.Configuration;
@@ -44,7 +45,7 @@ import timber.log.Timber;
  * Wraps a file description from a JS config map. Fields marked transient, including the change
  * subject, are lost on Java serialization and are null afterwards.
  */
-public class FilePresenter implements Serializable {
+public class FilePresenter implements Serializable, ListAble {
 
     private static final String PROPERTY_RESOURCE = "resource";
     private static final String PROPERTY_PARENT_ID = "parentId";

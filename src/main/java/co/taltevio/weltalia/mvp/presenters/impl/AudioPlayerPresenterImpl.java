@@ -36,6 +36,7 @@ public class AudioPlayerPresenterImpl implements AudioPlayerPresenter {
     public void init(FilePresenter presenter) {
         if (presenter != null) {
             this.presenter = presenter;
+            loadAudio();
             view.setState(AudioPlayerFragment.State.PLAY_AUDIO);
         } else {
             // With no presenter there is nothing to play, so a fresh temp file is created as the
