@@ -10,6 +10,7 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.configurables.DatabaseConfigurable;
+import co.taltevio.weltalia.dialogs.OnScreen;
 import co.taltevio.weltalia.models.LoginResponse;
 import co.taltevio.weltalia.utils.Serializers;
 
@@ -44,14 +45,8 @@ public class ReplicationTest {
 
     @Before
     public void logIn() {
-        TestApp.backend();
         TestApp.launch();
-        TestApp.waitForScreen("Remember me");
-        TestApp.type("Name", "demo");
-        TestApp.type("Password", "demo");
-        TestApp.press("Log in");
-        TestApp.next();
-        TestApp.waitForScreen("Log out");
+        OnScreen.logIn();
         userdb = DatabaseConfigurable.INSTANCE.getUserDbModule().getDatabase();
         TestApp.js("var seen = []; function log(r, events) { events.split(' ').forEach(function (e) {"
                 + " r.on(e, function (x) { seen.push(e + (e == 'change' ? ':' + (x._id || x) : '')); }); }); return r; }");

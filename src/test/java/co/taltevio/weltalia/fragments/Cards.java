@@ -9,24 +9,17 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import co.taltevio.weltalia.R;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.LoginActivity;
 import co.taltevio.weltalia.helpers.JsHelper;
-import co.taltevio.weltalia.helpers.JsRunnable;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import org.mozilla.javascript.Context;
 
 /**
  * Test support for the card tests: a running activity with the app's JS scope, a JS recorder of
@@ -83,22 +76,6 @@ final class Cards {
      * card and drawer menu); scripts then run in its scope. Tests call TestApp.stop() when done.
      */
     static LoginActivity start() {
-        // A script an earlier failed test left waiting for its (now gone) main looper holds the
-        // single JS thread for good: fail here rather than wait for it forever.
-        final CountDownLatch free = new CountDownLatch(1);
-        JsHelper.runOnJsThread(new JsRunnable() {
-            @Override
-            public void runInContext(Context cx) {
-                free.countDown();
-            }
-        });
-        try {
-            if (!free.await(20, TimeUnit.SECONDS)) {
-                throw new AssertionError("the JS thread is still held by an earlier test's script");
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         LoginActivity activity = (LoginActivity) TestApp.launch();
         TestApp.waitForScreen("Remember me");
         TestApp.js(RECORDER);
@@ -197,25 +174,5 @@ final class Cards {
             throw new AssertionError("no row at " + position);
         }
         return holder.itemView;
-    }
-
-    /**
-     * Texts of the TextViews under the view, in layout order.
-     */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collectTexts(view, out);
-        return out;
-    }
-
-    private static void collectTexts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -25,6 +25,7 @@ import co.taltevio.weltalia.R;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.LoginActivity;
 import co.taltevio.weltalia.configurables.DatabaseConfigurable;
+import co.taltevio.weltalia.dialogs.OnScreen;
 import co.taltevio.weltalia.interfaces.js.EventProxy;
 
 import com.couchbase.lite.UnsavedRevision;
@@ -136,13 +137,13 @@ public class ContentCardsTest {
         View suggestionIcon = card.findViewById(R.id.suggestionIconView);
         View inputRow = card.findViewById(R.id.inputContainer);
         assertEquals(2, messages.getAdapter().getItemCount());
-        assertTrue(Cards.texts(Cards.row(messages, 0)).contains("Hello"));
+        assertTrue(OnScreen.texts(Cards.row(messages, 0)).contains("Hello"));
         Cards.row(messages, 1).performClick();
         Cards.row(messages, 0).performLongClick();
         TestApp.js("talk.set(talk.items.concat([message('m3', 'Fine', 100)]))");
         Cards.idle();
         assertEquals(3, messages.getAdapter().getItemCount());
-        assertTrue(Cards.texts(Cards.row(messages, 2)).contains("Fine"));
+        assertTrue(OnScreen.texts(Cards.row(messages, 2)).contains("Fine"));
 
         // the user types and sends
         TestApp.js("chat.setMessageHint('Say something')");
@@ -159,7 +160,7 @@ public class ContentCardsTest {
         // suggestions over the input: a header row and two to pick; the pick goes with the message
         ViewGroup overlay = card.findViewById(R.id.suggestionsOverlayContainer);
         suggestionIcon.performClick();
-        assertEquals(Arrays.asList("Yes", "Answers", "Later"), Cards.texts(overlay));
+        assertEquals(Arrays.asList("Yes", "Answers", "Later"), OnScreen.texts(overlay));
         overlay.getChildAt(3).performClick();
         assertEquals(1, overlay.getChildCount());
         assertEquals("When?", input.getHint().toString());

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import co.taltevio.weltalia.R;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.LoginActivity;
+import co.taltevio.weltalia.dialogs.OnScreen;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -103,8 +104,8 @@ public class ListCardsTest {
         Cards.idle();
         RecyclerView list = Cards.top(activity).getView().findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Alpha"), Cards.texts(Cards.row(list, 0)));
-        assertEquals(Arrays.asList("Gamma"), Cards.texts(Cards.row(list, 2)));
+        assertEquals(Arrays.asList("Alpha"), OnScreen.texts(Cards.row(list, 0)));
+        assertEquals(Arrays.asList("Gamma"), OnScreen.texts(Cards.row(list, 2)));
 
         Cards.row(list, 1).performClick();
         Cards.row(list, 0).performLongClick();
@@ -116,7 +117,7 @@ public class ListCardsTest {
         dragByHandle(list, 0, rowHeight * 1.35f);
         assertEquals(Arrays.asList("list:orderChange:[[1,0,a]]"), Cards.events());
         assertEquals("b,a,c", TestApp.js("list.getIdsInOrder().join(',')"));
-        assertEquals(Arrays.asList("Alpha"), Cards.texts(Cards.row(list, 1)));
+        assertEquals(Arrays.asList("Alpha"), OnScreen.texts(Cards.row(list, 1)));
 
         // drag Gamma onto the middle of Alpha (which accepts its merge type): merge [[target, item]]
         dragByHandle(list, 2, -rowHeight * 1.0f);
@@ -163,8 +164,8 @@ public class ListCardsTest {
         Cards.idle();
         RecyclerView grid = Cards.top(activity).getView().findViewById(R.id.gridRecycler);
         assertEquals(5, grid.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Photos"), Cards.texts(Cards.row(grid, 0)));
-        assertEquals(Arrays.asList("More"), Cards.texts(Cards.row(grid, 3)));
+        assertEquals(Arrays.asList("Photos"), OnScreen.texts(Cards.row(grid, 0)));
+        assertEquals(Arrays.asList("More"), OnScreen.texts(Cards.row(grid, 3)));
         assertNotNull(((android.widget.ImageView) Cards.row(grid, 1).findViewById(R.id.contentImageView)).getDrawable());
 
         Cards.row(grid, 2).performClick();
@@ -196,7 +197,7 @@ public class ListCardsTest {
         TestApp.js("var list = createCard('listAdapter'); list.setAdapter(concat); _display({card: list});");
         Cards.idle();
         RecyclerView list = Cards.top(activity).getView().findViewById(R.id.list);
-        assertEquals(Arrays.asList("Y"), Cards.texts(Cards.row(list, 0)));
+        assertEquals(Arrays.asList("Y"), OnScreen.texts(Cards.row(list, 0)));
 
         // a sub-adapter's change and the reverse order reach the list through the merged adapter
         TestApp.js("second.set([item('z', 'Z', '2'), item('w', 'W', '0')]); concat.setReverseSort(true);");
@@ -207,7 +208,7 @@ public class ListCardsTest {
                 return "x,z,y,w".equals(TestApp.js("list.getIdsInOrder().join(',')"));
             }
         });
-        assertEquals(Arrays.asList("X"), Cards.texts(Cards.row(list, 0)));
-        assertEquals(Arrays.asList("W"), Cards.texts(Cards.row(list, 3)));
+        assertEquals(Arrays.asList("X"), OnScreen.texts(Cards.row(list, 0)));
+        assertEquals(Arrays.asList("W"), OnScreen.texts(Cards.row(list, 3)));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import co.taltevio.weltalia.R;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.LoginActivity;
+import co.taltevio.weltalia.dialogs.OnScreen;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -158,8 +159,8 @@ public class NavigationTest {
         View header = card.getView().findViewById(R.id.list_card_header);
         View footer = card.getView().findViewById(R.id.list_card_footer);
         assertEquals(View.VISIBLE, header.getVisibility());
-        assertTrue(Cards.texts(header).contains("Top"));
-        assertTrue(Cards.texts(footer).contains("Bottom"));
+        assertTrue(OnScreen.texts(header).contains("Top"));
+        assertTrue(OnScreen.texts(footer).contains("Bottom"));
         TestApp.js("c.setFooter(null)");
         Cards.idle();
         assertEquals(View.GONE, footer.getVisibility());
@@ -169,7 +170,7 @@ public class NavigationTest {
         TestApp.js("c.getProgress().show()");
         Cards.idle();
         assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(Arrays.asList("Loading"), Cards.texts(progress));
+        assertEquals(Arrays.asList("Loading"), OnScreen.texts(progress));
         TestApp.js("c.getProgress().hide()");
         Cards.idle();
         assertEquals(View.GONE, progress.getVisibility());
@@ -185,10 +186,10 @@ public class NavigationTest {
                 + "_display({card: form});");
         Cards.idle();
         ViewGroup rows = Cards.top(activity).getView().findViewById(R.id.layout_default_card);
-        assertEquals(Arrays.asList("One", "Two"), Cards.texts(rows));
+        assertEquals(Arrays.asList("One", "Two"), OnScreen.texts(rows));
         TestApp.js("form.addField(three); form.removeField(one);");
         Cards.idle();
-        assertEquals(Arrays.asList("Two", "Three"), Cards.texts(rows));
+        assertEquals(Arrays.asList("Two", "Three"), OnScreen.texts(rows));
         assertEquals(2.0, TestApp.js("form.getFields().length"));
 
         TestApp.js("var lin = createCard('linear'); var tall = text('Tall', 1);"
@@ -197,10 +198,10 @@ public class NavigationTest {
                 + "lin.addFields([text('X'), text('Y')], 0); lin.removeField(tall);");
         Cards.idle();
         LinearLayout column = Cards.top(activity).getView().findViewById(R.id.linearContainer);
-        assertEquals(Arrays.asList("X", "Y", "First"), Cards.texts(column));
+        assertEquals(Arrays.asList("X", "Y", "First"), OnScreen.texts(column));
         TestApp.js("lin.addField(tall, 1)");
         Cards.idle();
-        assertEquals(Arrays.asList("X", "Tall", "Y", "First"), Cards.texts(column));
+        assertEquals(Arrays.asList("X", "Tall", "Y", "First"), OnScreen.texts(column));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) column.getChildAt(1).getLayoutParams();
         assertEquals(1f, params.weight, 0f);
         assertEquals(0, params.height);
@@ -216,8 +217,8 @@ public class NavigationTest {
         Cards.idle();
         RecyclerView tiles = Cards.top(activity).getView().findViewById(R.id.recycler_home_items);
         assertEquals(3, tiles.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("News"), Cards.texts(Cards.row(tiles, 0)));
-        assertEquals(Arrays.asList("Mail"), Cards.texts(Cards.row(tiles, 1)));
+        assertEquals(Arrays.asList("News"), OnScreen.texts(Cards.row(tiles, 0)));
+        assertEquals(Arrays.asList("Mail"), OnScreen.texts(Cards.row(tiles, 1)));
         Cards.row(tiles, 1).performClick();
         Cards.row(tiles, 0).performClick();
         List<String> events = Cards.events();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import co.taltevio.weltalia.R;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.LoginActivity;
+import co.taltevio.weltalia.dialogs.OnScreen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +67,7 @@ public class TabsContainerTest {
             View child = pager.getChildAt(i);
             int position = ReflectionHelpers.getField(child.getLayoutParams(), "position");
             if (position == pager.getCurrentItem()) {
-                return Cards.texts(child);
+                return OnScreen.texts(child);
             }
         }
         return null;
@@ -135,8 +136,8 @@ public class TabsContainerTest {
         final View previousSlot = card.findViewById(R.id.card_previous);
         final View activeSlot = card.findViewById(R.id.container);
         waitForTitle(toolbar, "Second");
-        assertEquals(Arrays.asList("first card"), Cards.texts(previousSlot));
-        assertEquals(Arrays.asList("second card"), Cards.texts(activeSlot));
+        assertEquals(Arrays.asList("first card"), OnScreen.texts(previousSlot));
+        assertEquals(Arrays.asList("second card"), OnScreen.texts(activeSlot));
         assertEquals(0.25f, ((LinearLayout.LayoutParams) previousSlot.getLayoutParams()).weight, 0.001f);
         assertEquals(0.75f, ((LinearLayout.LayoutParams) activeSlot.getLayoutParams()).weight, 0.001f);
 
@@ -160,8 +161,8 @@ public class TabsContainerTest {
             } else {
                 assertEquals(0, animations.size());
             }
-            assertEquals(Arrays.asList(titles[i] + " card"), Cards.texts(activeSlot));
-            assertEquals(Arrays.asList(i == 0 ? "second card" : titles[i - 1] + " card"), Cards.texts(previousSlot));
+            assertEquals(Arrays.asList(titles[i] + " card"), OnScreen.texts(activeSlot));
+            assertEquals(Arrays.asList(i == 0 ? "second card" : titles[i - 1] + " card"), OnScreen.texts(previousSlot));
         }
     }
 
