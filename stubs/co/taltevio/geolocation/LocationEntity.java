@@ -31,10 +31,6 @@ public class LocationEntity {
                 copy.getTime() != 0 ? copy.getTime() : System.currentTimeMillis(), copy);
     }
 
-    public LocationStatus getStatus() {
-        return status;
-    }
-
     public long getTime() {
         return time;
     }

@@ -12,10 +12,6 @@ public class OpentokError {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "OpentokError: " + message;

@@ -51,9 +51,4 @@ public class PublisherKit {
     public void destroy() {
         session = null;
     }
-
-    /** The session it is published to, or null. */
-    public Session getSession() {
-        return session;
-    }
 }

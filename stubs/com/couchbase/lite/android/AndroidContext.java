@@ -21,10 +21,6 @@ public class AndroidContext implements Context {
         this.wrappedContext = wrappedContext;
     }
 
-    public android.content.Context getWrappedContext() {
-        return wrappedContext;
-    }
-
     @Override
     public File getFilesDir() {
         return wrappedContext.getFilesDir();

@@ -26,9 +26,6 @@ public class RequestOptions {
     private String data;
     private Map<String, String> headers;
 
-    public RequestOptions() {
-    }
-
     /**
      * "type" (or "method") is an HTTP method name, GET when missing or unknown. "data" is sent as
      * it is when it is a string; an object or array is sent as its JSON.
@@ -63,32 +60,16 @@ public class RequestOptions {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public RequestType getType() {
         return type;
-    }
-
-    public void setType(RequestType type) {
-        this.type = type == null ? RequestType.GET : type;
     }
 
     public String getData() {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public Map<String, String> getHeaders() {
         return headers;
-    }
-
-    public void setHeaders(Map<String, String> headers) {
-        this.headers = headers;
     }
 
     /**

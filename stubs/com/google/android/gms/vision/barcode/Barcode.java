@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services vision's Barcode, written for this project (Play services vision is
- * served only as a device module, not here), so the app builds and runs here: the decoded value
- * and the format, with Play services' format bit codes.
+ * served only as a device module, not here), so the app builds and runs here: the decoded value,
+ * with Play services' format bit codes.
  */
 package com.google.android.gms.vision.barcode;
 
@@ -21,16 +21,9 @@ public class Barcode {
     public static final int PDF417 = 2048;
     public static final int AZTEC = 4096;
 
-    public int format;
-    public String rawValue;
     public String displayValue;
 
-    public Barcode() {
-    }
-
-    public Barcode(int format, String rawValue, String displayValue) {
-        this.format = format;
-        this.rawValue = rawValue;
+    public Barcode(String displayValue) {
         this.displayValue = displayValue;
     }
 }

@@ -79,22 +79,12 @@ public class BarcodeDetector {
         try {
             Result[] results = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(image, hints);
             for (int i = 0; i < results.length; i++) {
-                String text = results[i].getText();
-                found.put(i, new Barcode(formatCode(results[i].getBarcodeFormat()), text, text));
+                found.put(i, new Barcode(results[i].getText()));
             }
         } catch (NotFoundException e) {
             // no barcode in the image
         }
         return found;
-    }
-
-    private static int formatCode(BarcodeFormat format) {
-        for (Map.Entry<Integer, BarcodeFormat> entry : FORMATS.entrySet()) {
-            if (entry.getValue() == format) {
-                return entry.getKey();
-            }
-        }
-        return 0;
     }
 
     public static class Builder {
