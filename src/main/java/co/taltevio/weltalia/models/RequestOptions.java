@@ -22,7 +22,7 @@ public class RequestOptions {
     private static final String KEY_HEADERS = "headers";
 
     private String url;
-    private RequestType type = RequestType.GET;
+    private RequestType type;
     private String data;
     private Map<String, String> headers;
 
