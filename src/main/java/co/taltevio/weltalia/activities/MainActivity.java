@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements ToolbarProvider {
         }
 
         if (getIntent().getExtras() != null) {
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
         }
 
         keyboardObserver = new KeyboardObserver(getWindow().getDecorView());

@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -150,11 +151,14 @@ public class StartAndLoginTest {
         TestApp.next();
         TestApp.waitForScreen("Log out");
 
-        // _restart: MainActivity again, with the arguments added to its extras.
+        // _restart: MainActivity again, with the arguments added to its extras, which it reads
+        // once at its start.
         TestApp.js("_restart({page: 'home'})");
+        TestApp.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("home", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("page"));
         Activity restarted = TestApp.next();
         assertTrue(restarted instanceof MainActivity);
-        assertEquals("home", restarted.getIntent().getStringExtra("page"));
+        assertNull(restarted.getIntent().getExtras());
         TestApp.waitForScreen("Logged in as");
 
         // _exit(true) in MainActivity: the login screen; _exit(false): it finishes.
