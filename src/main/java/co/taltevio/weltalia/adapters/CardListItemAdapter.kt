@@ -24,6 +24,7 @@ import co.taltevio.weltalia.interfaces.SimpleItemAdapterConsumer
 import co.taltevio.weltalia.interfaces.js.ListItemAdapter
 import co.taltevio.weltalia.models.ChangeEvent
 import co.taltevio.weltalia.models.ListItem
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import timber.log.Timber
 import java.util.ArrayList
@@ -53,6 +54,7 @@ class CardListItemAdapter(
     var onItemClickListener: OnItemClickListener<ListItem>? = null
     var onItemLongClickListener: OnItemLongClickListener<ListItem>? = null
     private val multiselectItems = ArrayList<ListItem>()
+    private val itemSubscriptions = HashMap<RecyclerView.ViewHolder, Disposable>()
     val itemTouchHelperAdapter: ItemTouchHelperAdapter
     val selectedItems: List<ListItem>? = multiselectAdapter.selectedItems
 
@@ -161,8 +163,9 @@ class CardListItemAdapter(
         // only emptied in notifyDataChanged.
         multiselectItems.add(item)
 
-        // A new subscription is made on each bind, and nothing in this class disposes it.
-        item.observable.subscribe(object : DisposableObserver<ChangeEvent>() {
+        // A new subscription is made on each bind; the holder's previous one is disposed first.
+        itemSubscriptions.remove(holder)?.dispose()
+        itemSubscriptions[holder] = item.observable.subscribeWith(object : DisposableObserver<ChangeEvent>() {
             override fun onNext(event: ChangeEvent) {
                 // Uses the holder's current position rather than the bound one, so a row that has
                 // moved since binding refreshes at its new place.
@@ -219,6 +222,11 @@ class CardListItemAdapter(
 
         // Stores the bind-time position, which goes stale after moves until the row is rebound.
         view.tag = position
+    }
+
+    override fun onViewRecycled(holder: ListCardViewHolder<ListItem>) {
+        itemSubscriptions.remove(holder)?.dispose()
+        super.onViewRecycled(holder)
     }
 
     fun getIdsInOrder(): List<String> {
