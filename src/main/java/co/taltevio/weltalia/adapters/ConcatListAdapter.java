@@ -33,7 +33,7 @@ public class ConcatListAdapter extends ScriptableObject implements ListItemAdapt
 
     private boolean reverseSortOrder;
 
-    private List<ListItem> items = new ArrayList<>();
+    private volatile List<ListItem> items = new ArrayList<>();
 
     private final List<ListItemAdapter> subAdapters = new ArrayList<>();
 
@@ -55,21 +55,22 @@ public class ConcatListAdapter extends ScriptableObject implements ListItemAdapt
             @Override
             public void onNext(ChangeEvent value) {
                 // The lock covers only the rebuild; sorting and reads of items happen outside it.
+                List<ListItem> newItems = new ArrayList<>();
                 synchronized (subAdapters) {
-                    items.clear();
                     for (ListItemAdapter adapter : subAdapters) {
                         List<ListAble> subItems = adapter.getItems();
                         // Items are first taken in sub-adapter order, then sorted below, so
                         // sub-adapter order affects only ties.
-                        items.addAll((List) subItems);
+                        newItems.addAll((List) subItems);
                     }
                 }
 
                 if (reverseSortOrder) {
-                    Collections.sort(items, Collections.<ListItem>reverseOrder());
+                    Collections.sort(newItems, Collections.<ListItem>reverseOrder());
                 } else {
-                    Collections.sort(items);
+                    Collections.sort(newItems);
                 }
+                items = newItems;
                 if (itemAdapterConsumer != null) {
                     itemAdapterConsumer.notifyDataChanged();
                 }
@@ -101,8 +102,9 @@ public class ConcatListAdapter extends ScriptableObject implements ListItemAdapt
 
     @Override
     public ListItem getItem(int index) {
-        if (index >= 0 && index < items.size()) {
-            return items.get(index);
+        List<ListItem> current = items;
+        if (index >= 0 && index < current.size()) {
+            return current.get(index);
         } else {
             // An index out of range returns a new blank ListItem instead of throwing.
             Timber.e("Returning Dummy item.");
@@ -114,7 +116,7 @@ public class ConcatListAdapter extends ScriptableObject implements ListItemAdapt
     @Override
     @JSFunction
     public List getItems() {
-        // Returns the list itself, which the next rebuild clears and refills in place.
+        // Returns the current list; the next rebuild replaces it with a new one.
         return items;
     }
 
