@@ -178,9 +178,12 @@ public class GridCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         itemViewHolder.bindItem(item, multiselectAdapter.isItemSelected(item));
 
-        // A new subscription is made on every bind and is never disposed, so a recycled holder can
-        // keep getting change events for items it bound earlier.
-        item.getItemChangeObservable().subscribe(new DisposableObserver<ChangeEvent>() {
+        // The previous subscription is disposed on every bind, so a recycled holder only gets
+        // change events for the item it currently shows.
+        if (itemViewHolder.itemChangeObserver != null) {
+            itemViewHolder.itemChangeObserver.dispose();
+        }
+        itemViewHolder.itemChangeObserver = new DisposableObserver<ChangeEvent>() {
             @Override
             public void onNext(ChangeEvent itemChanged) {
                 // Uses the holder's current position rather than the bind position, because rows
@@ -197,7 +200,8 @@ public class GridCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onComplete() {
                 // do nothing
             }
-        });
+        };
+        item.getItemChangeObservable().subscribe(itemViewHolder.itemChangeObserver);
 
         itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,6 +243,15 @@ public class GridCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items.size();
     }
 
+    @Override
+    public void onViewRecycled(@NotNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof ItemViewHolder && ((ItemViewHolder) holder).itemChangeObserver != null) {
+            ((ItemViewHolder) holder).itemChangeObserver.dispose();
+            ((ItemViewHolder) holder).itemChangeObserver = null;
+        }
+    }
+
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.contentImageView)
@@ -247,6 +260,7 @@ public class GridCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         PresenterImageView overlayImageView;
         @BindView(com.weltalia.rational.appstore.R.id.overlayMultiSelect)
         View overlayMultiSelect;
+        DisposableObserver<ChangeEvent> itemChangeObserver;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
