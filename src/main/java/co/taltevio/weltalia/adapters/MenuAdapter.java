@@ -15,6 +15,7 @@ import co.taltevio.weltalia.interfaces.NavigationDrawer;
 import co.taltevio.weltalia.models.ChangeEvent;
 import co.taltevio.weltalia.models.MenuItem;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -73,9 +74,11 @@ public class MenuAdapter extends BaseAdapter {
             holder.icon.setPresenter(item.getIcon());
         }
 
-        // Subscribes again on every getView and never disposes, so a single item can end up with
-        // several subscriptions.
-        item.getObservable().subscribe(new DisposableObserver<ChangeEvent>() {
+        // The view's previous subscription is disposed before subscribing to the item it now shows.
+        if (holder.subscription != null) {
+            holder.subscription.dispose();
+        }
+        holder.subscription = item.getObservable().subscribeWith(new DisposableObserver<ChangeEvent>() {
             @Override
             public void onNext(ChangeEvent e) {
                 notifyDataSetChanged();
@@ -137,6 +140,7 @@ public class MenuAdapter extends BaseAdapter {
         PresenterImageView icon;
         @BindView(R.id.text_menu_item)
         TextView label;
+        Disposable subscription;
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
