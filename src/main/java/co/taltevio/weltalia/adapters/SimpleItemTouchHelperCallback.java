@@ -116,6 +116,8 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
             finishDrag();
         } else {
             from = viewHolder.getAdapterPosition();
+            to = from;
+            dragState = State.MOVE;
         }
     }
 
