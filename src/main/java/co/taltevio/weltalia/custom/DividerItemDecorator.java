@@ -57,10 +57,14 @@ public class DividerItemDecorator extends RecyclerView.ItemDecoration {
         final int dividerRight = parent.getWidth() - parent.getPaddingRight();
 
         for (int i = 0; i < parent.getChildCount() - 1; i++) {
-            // Uses the child index as the adapter position, which holds only while the list is not
-            // scrolled.
-            ListViewType typeCurrent = adapter.getItem(i).getListViewType();
-            ListViewType typeNext = adapter.getItem(i + 1).getListViewType();
+            // Maps each child to its adapter position, so the item types follow the scrolled list.
+            int position = parent.getChildAdapterPosition(parent.getChildAt(i));
+            int nextPosition = parent.getChildAdapterPosition(parent.getChildAt(i + 1));
+            if (position == RecyclerView.NO_POSITION || nextPosition == RecyclerView.NO_POSITION) {
+                continue;
+            }
+            ListViewType typeCurrent = adapter.getItem(position).getListViewType();
+            ListViewType typeNext = adapter.getItem(nextPosition).getListViewType();
 
             // A divider is drawn only between two neighbours that both allow one.
             if (!typeCurrent.hasDivider() || !typeNext.hasDivider()) {
