@@ -2,6 +2,7 @@ package co.taltevio.weltalia.custom
 
 import android.graphics.Rect
 import android.view.View
+import android.view.ViewTreeObserver
 
 import co.taltevio.weltalia.extensions.safeOnNext
 
@@ -17,9 +18,11 @@ class KeyboardObserver(view: View) {
         // Emits the current state at once instead of waiting for the next layout pass.
         emitter.onNext(isKeyboardVisible(view))
 
-        view.viewTreeObserver.addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             emitter.safeOnNext(isKeyboardVisible(view))
         }
+        view.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        emitter.setCancellable { view.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
 
     }.share()
             .distinctUntilChanged()
