@@ -79,8 +79,9 @@ class OrientationManager(context: Context) {
         accelerometerEmitter = null
         geometerEmitter = null
         sensorManager.unregisterListener(sensorListener)
-        // disposable is not reset to null, so a later start() call returns early.
+        // disposable is reset to null, so a later start() call registers the sensors again.
         disposable?.dispose()
+        disposable = null
     }
 
     private fun rotationMatrixBiFunction(): BiFunction<FloatArray, FloatArray, FloatArray> {
