@@ -65,6 +65,8 @@ public class PresenterImageView extends AppCompatImageView {
 
     private FilePresenter filePresenter;
     private DisposableSingleObserver<ImageResource> imageLoadObserver;
+    private DisposableObserver<ChangeEvent> badgeObserver;
+    private DisposableObserver<ChangeEvent> presenterObserver;
     private Rect textBounds;
 
     public PresenterImageView(@NonNull Context context) {
@@ -418,6 +420,10 @@ public class PresenterImageView extends AppCompatImageView {
         // A copy is stored so that isBadgeDisplayed compares against the state at display time and
         // not against the mutated live badge.
         this.badge = badge != null ? badge.copy() : null;
+        if (badgeObserver != null) {
+            badgeObserver.dispose();
+            badgeObserver = null;
+        }
         if (badge != null) {
             badgeBackgroundPaint.setColor(ContextCompat.getColor(getContext(), badge.getStyle().backgroundColor()));
             badgeTextPaint.setColor(ContextCompat.getColor(getContext(), badge.getStyle().textColor()));
@@ -428,14 +434,15 @@ public class PresenterImageView extends AppCompatImageView {
             String value = String.valueOf(badge.getFormattedValue());
             badgeTextPaint.getTextBounds(value, 0, value.length(), textBounds);
 
-            // Each call subscribes again and the subscription is never disposed, so repeated badge
-            // changes pile up observers.
-            badge.getObservable().subscribe(new DisposableObserver<ChangeEvent>() {
+            // Each call subscribes again; the previous subscription was disposed above.
+            badgeObserver = badge.getObservable().subscribeWith(new DisposableObserver<ChangeEvent>() {
                 @Override
                 public void onNext(ChangeEvent value) {
                     // Passes the live badge, which differs from the stored copy after a change, so
                     // the update goes ahead.
-                    updateBadge(badge);
+                    if (updateBadge(badge)) {
+                        invalidate();
+                    }
                 }
 
                 @Override
@@ -460,9 +467,11 @@ public class PresenterImageView extends AppCompatImageView {
 
         this.filePresenter = filePresenter;
         displayPresenter(filePresenter);
-        // The change handler redisplays whatever presenter is current at that time, not
-        // necessarily the one it subscribed to.
-        filePresenter.getObservable().subscribe(new DisposableObserver<ChangeEvent>() {
+        // The change handler redisplays the current presenter; earlier subscriptions are disposed.
+        if (presenterObserver != null) {
+            presenterObserver.dispose();
+        }
+        presenterObserver = filePresenter.getObservable().subscribeWith(new DisposableObserver<ChangeEvent>() {
             @Override
             public void onNext(ChangeEvent value) {
                 displayPresenter(PresenterImageView.this.filePresenter);
