@@ -52,6 +52,8 @@ public class BatchImportReplication extends DatabaseReplication {
 
     private final OkHttpClient okHttpClient;
 
+    private volatile boolean active;
+
     /**
      * Receives the manifest response on an OkHttp background thread. Any parse failure or non-2xx
      * response is reported as an "error" event instead of being thrown.
@@ -59,6 +61,7 @@ public class BatchImportReplication extends DatabaseReplication {
     private Callback manifestCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            active = false;
             triggerEvent("error", e.getMessage());
             Timber.w("Failed to fetch batch import manifest!");
         }
@@ -74,9 +77,11 @@ public class BatchImportReplication extends DatabaseReplication {
                     // until every file is done.
                     onManifestFetched(manifest);
                 } catch (Exception e) {
+                    active = false;
                     triggerEvent("error", e.getMessage());
                 }
             } else {
+                active = false;
                 triggerEvent("error", response.message());
             }
         }
@@ -99,7 +104,7 @@ public class BatchImportReplication extends DatabaseReplication {
 
     @Override
     public String getStatus() {
-        if (isAlive()) {
+        if (isAlive() || active) {
             return Replication.ReplicationStatus.REPLICATION_ACTIVE.toString();
         }
         return Replication.ReplicationStatus.REPLICATION_STOPPED.toString();
@@ -112,6 +117,7 @@ public class BatchImportReplication extends DatabaseReplication {
 
     @Override
     public void run() {
+        active = true;
         fetchManifest();
     }
 
@@ -254,6 +260,9 @@ public class BatchImportReplication extends DatabaseReplication {
                                         itemFilePair.first.getFilename());
                             }
                         }
+                        if (itemFilePair.second != null) {
+                            itemFilePair.second.delete();
+                        }
                         return itemFilePair.first;
                     }
                 })
@@ -283,6 +292,7 @@ public class BatchImportReplication extends DatabaseReplication {
                     @Override
                     public void onSuccess(@NonNull List<BatchImportItem> importItems) {
                         Timber.i("Batch import completed!");
+                        active = false;
                         // Sends the full list, skipped and failed items included, with their final
                         // statuses.
                         triggerEvent("completed", importItems);
@@ -290,6 +300,7 @@ public class BatchImportReplication extends DatabaseReplication {
 
                     @Override
                     public void onError(Throwable e) {
+                        active = false;
                         Timber.e(e);
                     }
                 });
