@@ -98,7 +98,7 @@ public class DatabaseAdminModule extends DatabaseReadWriteModule {
                 })
                 .toList()
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.computation())
                 .blockingGet();
     }
 
