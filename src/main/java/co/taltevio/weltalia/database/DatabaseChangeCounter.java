@@ -27,6 +27,9 @@ public class DatabaseChangeCounter {
             public void changed(Database.ChangeEvent event) {
                 // Adds the number of changed documents, e.g. an event with 3 changes adds 3.
                 changeCounter.addAndGet(event.getChanges().size());
+                for (DatabaseObserver observer : observers) {
+                    observer.refreshViews();
+                }
             }
         });
     }
