@@ -240,7 +240,7 @@ public class DatabaseReadWriteModule extends DatabaseReadModule {
     public synchronized void saveResource(FilePresenter filePresenter,
                                           @NonNull String documentName, @NonNull String attachmentName, Callback callback) {
         try {
-            // Only file-backed presenters are stored; for any other origin neither callback is
+            // Only file-backed presenters are stored; for any other origin the failure callback is
             // called.
             if (Origin.FILE == filePresenter.getOrigin()) {
                 FilePresenterData filePresenterData = (FilePresenterData) filePresenter.getPresenterData();
@@ -273,6 +273,8 @@ public class DatabaseReadWriteModule extends DatabaseReadModule {
                         callback.onSuccess(filePresenter);
                     }
                 }
+            } else {
+                callback.onFail("Unsupported resource origin");
             }
         } catch (Exception e) {
             Timber.e(e);
