@@ -18,7 +18,7 @@ object ImageCache {
         cache[key]
             ?.get()
             .also {
-                Timber.i("Cache ${if (it != null) "hit" else "miss"} [$key]", key)
+                Timber.i("Cache %s [%s]", if (it != null) "hit" else "miss", key)
             }
 
     fun put(key: String, bitmap: Bitmap) {
