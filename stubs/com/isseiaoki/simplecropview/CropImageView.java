@@ -194,7 +194,7 @@ public class CropImageView extends ImageView {
     }
 
     public enum RotateDegrees {
-        ROTATE_M90D(-90), ROTATE_M180D(-180), ROTATE_M270D(-270);
+        ROTATE_90D(90), ROTATE_M180D(-180), ROTATE_270D(270);
 
         private final int value;
 

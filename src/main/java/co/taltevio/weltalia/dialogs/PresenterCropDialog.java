@@ -114,8 +114,8 @@ public class PresenterCropDialog extends PresenterPreviewDialog {
                     CropImageView.RotateDegrees rotateDegrees = getRotateDegrees(imageUri);
 
                     if (rotateDegrees != null) {
-                        // Negative rotation undoes the EXIF orientation; for example,
-                        // ORIENTATION_ROTATE_90 maps to minus 90 degrees.
+                        // Clockwise rotation undoes the EXIF orientation; for example,
+                        // ORIENTATION_ROTATE_90 maps to plus 90 degrees.
                         cropImageView.rotateImage(rotateDegrees, 0);
                     }
                 }
@@ -138,11 +138,11 @@ public class PresenterCropDialog extends PresenterPreviewDialog {
             // NumberFormatException; that case is caught and returns null.
             switch (Integer.valueOf(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    return CropImageView.RotateDegrees.ROTATE_M90D;
+                    return CropImageView.RotateDegrees.ROTATE_90D;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     return CropImageView.RotateDegrees.ROTATE_M180D;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    return CropImageView.RotateDegrees.ROTATE_M270D;
+                    return CropImageView.RotateDegrees.ROTATE_270D;
                 default:
                     return null;
             }
