@@ -90,7 +90,9 @@ public class WeltaliaDialog extends BaseDialogFragment {
         // early while the bound views are still null.
         displayTitle(title);
         displayContent(field);
-        displayActions(actions);
+        if (actions != null) {
+            displayActions(actions);
+        }
         setCancelable(true);
 
         return view;

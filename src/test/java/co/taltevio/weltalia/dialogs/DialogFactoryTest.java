@@ -61,6 +61,12 @@ public class DialogFactoryTest {
         // a tap beside the dialog's card
         OnScreen.tap(dialog.getView().findViewById(R.id.root));
         assertEquals("ask:fail:cancel", OnScreen.got());
+
+        // a dialog without actions shows its title and field alone
+        TestApp.js("var note = dialogFactory.createInstance(cb('note')); note.setTitle('Saved');"
+                + " note.setView(fieldFactory.createInstance({type: 'text', id: 'done', value: 'The photo is kept.'})); note.show();");
+        assertEquals(Arrays.asList("Saved", "The photo is kept."),
+                OnScreen.texts(OnScreen.dialog(activity, WeltaliaDialog.class).getView()));
     }
 
     @Test
