@@ -5,6 +5,7 @@ package co.taltevio.weltalia.extensions
 import org.mozilla.javascript.ScriptableObject
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneOffset
 import org.threeten.bp.format.DateTimeFormatter
@@ -40,8 +41,8 @@ fun Any?.jsObjectToString(default: String = ""): String {
     return when (this) {
         is CharSequence -> this.toString() // a JS string made by joining is a Rhino ConsString
         is Number ->
-            if (this.toFloat() % 1 == 0f) {
-                this.toInt().toString()
+            if (this.toDouble() % 1 == 0.0) {
+                this.toLong().toString()
             } else {
                 this.toString()
             }
@@ -93,7 +94,7 @@ private fun temporalAccessorToOffsetDateTime(temporalAccessor: TemporalAccessor)
     // Values without an offset are read as UTC.
     val offset = temporalAccessor.query(TemporalQueries.offset()) ?: ZoneOffset.UTC
     val time = if (temporalAccessor.query(TemporalQueries.localTime()) != null) {
-        Instant.from(temporalAccessor).atOffset(offset)
+        LocalDateTime.from(temporalAccessor).atOffset(offset)
     } else {
         LocalDate.from(temporalAccessor)
             .atStartOfDay(offset).toOffsetDateTime()

@@ -58,6 +58,9 @@ public class DisplayFieldsTest {
         assertEquals("Remark", label.getText().toString());
         assertEquals(View.GONE, value.getVisibility());
         assertEquals("", js("note.getValue()"));
+        // a number is shown whole, a millisecond time too
+        TestApp.js("note.setValue(1700000000000);");
+        assertEquals("1700000000000", value.getText().toString());
 
         TestApp.js("note.setHidden(true);");
         assertEquals(View.GONE, note.getView().getVisibility());
