@@ -34,6 +34,8 @@ class CarouselAdapter(private val presenterItemAdapter: PresenterItemAdapter,
     // Item count is cached and only refreshed when the underlying adapter reports a data change
     private var cachedAdapterCount: Int = 0
 
+    private val itemSubscriptions = mutableMapOf<RecyclerView.ViewHolder, DisposableObserver<ChangeEvent>>()
+
     init {
         // Seeded here because RecyclerView reads getItemCount before any data-change callback
         // fires.
@@ -41,10 +43,10 @@ class CarouselAdapter(private val presenterItemAdapter: PresenterItemAdapter,
 
         presenterItemAdapter.addAdapterConsumer(object : SimpleItemAdapterConsumer() {
             override fun notifyDataChanged() {
-                // The count is stored before the UI-thread post so the refresh that follows reads
+                // The count is stored on the UI thread together with the refresh so the list reads
                 // the new size.
-                this@CarouselAdapter.cachedAdapterCount = presenterItemAdapter.count
                 JsHelper.runOnUiThread(Runnable {
+                    this@CarouselAdapter.cachedAdapterCount = presenterItemAdapter.count
                     notifyDataSetChanged()
                     dataChangedListener?.onDataChanged()
                 })
@@ -83,12 +85,12 @@ class CarouselAdapter(private val presenterItemAdapter: PresenterItemAdapter,
         } ?: false
 
     /**
-     * Every bind adds a new subscription that is never disposed, so recycled holders collect
-     * observers.
+     * Every bind disposes the holder's previous subscription before adding a new one.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val presenterItem = presenterItemAdapter.getItem(position) as PresenterItem
-        presenterItem.itemChangeObservable.subscribe(object : DisposableObserver<ChangeEvent>() {
+        itemSubscriptions.remove(holder)?.dispose()
+        itemSubscriptions[holder] = presenterItem.itemChangeObservable.subscribeWith(object : DisposableObserver<ChangeEvent>() {
             override fun onNext(changeEvent: ChangeEvent) {
                 // Uses the holder's current position rather than the bound one, which may be stale
                 // after moves.
