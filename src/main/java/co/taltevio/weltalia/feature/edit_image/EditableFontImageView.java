@@ -78,14 +78,14 @@ public class EditableFontImageView extends PresenterImageView {
 
     /**
      * Relies on bitmapRect having been set by an earlier touch; before any touch it is null and
-     * the crop fails, which arrives through onError. The crop starts at x 0 and uses bitmapRect's
-     * width, so it only matches the image when the image is horizontally at the view's left.
+     * the crop fails, which arrives through onError. The crop covers bitmapRect, the image's
+     * on-screen area.
      */
     public void getImage(final ImageCallback callback) {
         Single.just(getDrawingCache()).map(new Function<Bitmap, Bitmap>() {
             @Override
             public Bitmap apply(Bitmap drawingCache) throws Exception {
-                return Bitmap.createBitmap(drawingCache, 0, bitmapRect.top, bitmapRect.width(), bitmapRect.height());
+                return Bitmap.createBitmap(drawingCache, bitmapRect.left, bitmapRect.top, bitmapRect.width(), bitmapRect.height());
             }
         })
                 .subscribeOn(Schedulers.io())
