@@ -124,6 +124,10 @@ public class NavigationTest {
         assertEquals("Home", ((BaseFragment) Cards.top(activity)).getTitle());
         assertEquals("1 Home", TestApp.js("var s = _getStack(); s.length + ' ' + s[0].card.getTitle()"));
         assertEquals(R.drawable.ic_menu, iconRes(toolbar));
+        // a page over that home, and clearing again: home stays shown
+        TestApp.js("_display({card: b}); _clearNavigationStack();");
+        Cards.idle();
+        assertEquals("Home", ((BaseFragment) Cards.top(activity)).getTitle());
         TestApp.js("_navigateBack(null)");
         Cards.idle();
         assertTrue(activity.isFinishing());

@@ -110,7 +110,7 @@ internal class NavigationController(
 
             fragmentManager.beginTransaction()
                 .replace(R.id.container, home.card as Fragment, home.id)
-                .addToBackStack(home.id)
+                .addToBackStack(null)
                 .commit()
         }
     }
