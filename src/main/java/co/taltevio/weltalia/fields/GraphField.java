@@ -42,6 +42,8 @@ public class GraphField extends Field {
         this.type = type;
         // Falls back to the six default palette colors when the config has no COLORS entry.
         setColors((List) config.get(FieldProperty.COLORS));
+        List configValue = (List) config.get(FieldProperty.VALUE);
+        if (configValue != null) setValue(configValue);
     }
 
     @ExposeToJs

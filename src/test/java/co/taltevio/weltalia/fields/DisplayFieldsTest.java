@@ -157,8 +157,8 @@ public class DisplayFieldsTest {
 
     @Test
     public void pieChartDrawsOneSlicePerGraphInTheGivenColours() {
-        Field pie = show("var pie = fieldFactory.createInstance({type: 'piechart', id: 'pie', colors: ['success', 'error']});"
-                + "pie.setValue([[{value: 1, formattedValue: '1'}], [{value: 3, formattedValue: '3'}]]);"
+        Field pie = show("var pie = fieldFactory.createInstance({type: 'piechart', id: 'pie', colors: ['success', 'error'],"
+                + " value: [[{value: 1, formattedValue: '1'}], [{value: 3, formattedValue: '3'}]]});"
                 + "show([pie]);", "pie");
         View chart = pie.getView();
         int radius = (int) chart.getResources().getDimension(R.dimen.pie_chart_radius);
