@@ -37,9 +37,17 @@ public class ListItemField extends Field {
         // it is unwrapped one level here.
         NativeObject value = (NativeObject) config.get(FieldProperty.VALUE);
         if (value != null) {
-            // Set directly rather than through setValue, so no change subscription exists until
-            // setValue is called from script.
+            // Set directly rather than through setValue, so no VALUE update is emitted during
+            // construction; changes inside the item are still reported as VALUE updates.
             this.value = (ListItem) value.get(FieldProperty.VALUE.getName());
+            if (this.value != null) {
+                listItemDisposable = this.value.getObservable().subscribe(new Consumer<ChangeEvent>() {
+                    @Override
+                    public void accept(ChangeEvent ignored) throws Exception {
+                        propertySubject.onNext(FieldProperty.VALUE);
+                    }
+                });
+            }
         }
     }
 

@@ -258,6 +258,13 @@ public class DisplayFieldsTest {
         row.getView().performClick();
         TestApp.settle();
         assertEquals("row:click", takeEvents());
+        TestApp.js("invoice.heading = 'Invoice 42 (sent)';");
+        TestApp.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Invoice 42 (sent)".equals(heading.getText().toString());
+            }
+        });
 
         TestApp.js("var paid = new ListItem(); paid.id = 'inv-43'; paid.heading = 'Invoice 43'; row.setValue(paid);");
         assertEquals("Invoice 43", heading.getText().toString());
