@@ -1,5 +1,6 @@
 package co.taltevio.weltalia.fields.field_manager
 
+import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
@@ -267,7 +268,14 @@ class FieldGroupManager(private val layoutReadyManager: LayoutReadyManager) :
         val options = field.javaDisplayOptions
         if (options.breakMode == DisplayOptions.BreakMode.BOTH) {
             mainLayout?.let {
-                addSingleViewRow(it, field, position)
+                // The view goes right after the container child that holds the previous field; a
+                // packed row that the new field would split needs a full relayout instead.
+                val previousView = fields.getOrNull(position - 1)?.view
+                val previousChild = if (previousView?.parent == it) previousView else previousView?.parent as? View
+                if (position > 0 && (previousChild == null ||
+                        (previousChild != previousView && fields.getOrNull(position + 1)?.view?.parent == previousChild))
+                ) return false
+                addSingleViewRow(it, field, if (previousChild == null) 0 else it.indexOfChild(previousChild) + 1)
             }
 
             return true
