@@ -51,6 +51,7 @@ public class ActionView extends LinearLayout {
 
     private ActionField actionField;
     private final LocalProgressImpl localProgress;
+    private DisposableObserver<FieldProperty> subscription;
 
     public ActionView(Context context, ActionField actionField, LocalProgressImpl localProgress) {
         super(context);
@@ -193,7 +194,7 @@ public class ActionView extends LinearLayout {
             @Override
             public void onHide() {
                 contentContainer.setVisibility(VISIBLE);
-                ActionView.this.setEnabled(true);
+                ActionView.this.setEnabled(actionField.isEnabled());
             }
 
             @Override
@@ -232,6 +233,27 @@ public class ActionView extends LinearLayout {
         applyDisplayOptions(actionField.getJavaDisplayOptions());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (subscription == null || subscription.isDisposed()) {
+            subscribe();
+            displayIcon(actionField.getJavaIcon());
+            displayLabel(actionField.getJavaValue());
+            setVisibility(actionField.getVisibility());
+            applyEnabled(actionField.isEnabled());
+            applyDisplayOptions(actionField.getJavaDisplayOptions());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initLayoutParams() {
         setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -239,7 +261,7 @@ public class ActionView extends LinearLayout {
     }
 
     private void subscribe() {
-        actionField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        subscription = actionField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onError(Throwable e) {
                 Timber.e(e);
