@@ -46,6 +46,8 @@ public class CarouselSnapView extends LinearLayout {
 
     private CarouselAdapter carouselAdapter;
 
+    private int lastReportedPosition = RecyclerView.NO_POSITION;
+
     public CarouselSnapView(Context context, CarouselField carouselField, OnValueChangeListener<Integer> onValueChangeListener) {
         super(context);
         this.carouselField = carouselField;
@@ -79,6 +81,7 @@ public class CarouselSnapView extends LinearLayout {
             }
         });
         recyclerView.setAdapter(carouselAdapter);
+        lastReportedPosition = RecyclerView.NO_POSITION;
         // Scrolling after setAdapter restores the field's current index on the new adapter; an
         // index past the end leaves the list where it is.
         recyclerView.scrollToPosition(carouselField.getJavaCurrentIndex());
@@ -122,9 +125,10 @@ public class CarouselSnapView extends LinearLayout {
                 int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 // Mid-swipe no item may be fully visible; those frames are skipped so no bogus
                 // position is reported.
-                if (position == RecyclerView.NO_POSITION) {
+                if (position == RecyclerView.NO_POSITION || position == lastReportedPosition) {
                     return;
                 }
+                lastReportedPosition = position;
                 onValueChangeListener.onValueChange(position);
                 if (carouselAdapter != null) {
                     carouselField.getEventDispatcher().dispatchEvent(Event.CHANGE_ITEM, carouselAdapter.getItem(position), position);
