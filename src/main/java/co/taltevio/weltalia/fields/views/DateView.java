@@ -69,11 +69,35 @@ public class DateView extends LinearLayout {
 
     private Dialog dialog;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public DateView(Context context, DateField dateField, OnValueChangeListener<OffsetDateTime> onValueChangeListener) {
         super(context);
         this.dateField = dateField;
         this.onValueChangeListener = onValueChangeListener;
         init();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer.isDisposed()) {
+            subscribe();
+            setVisibility(dateField.getVisibility());
+            displayError(dateField.getError());
+            displayIcon(dateField.getJavaIcon());
+            applyIconPadding(dateField.getJavaIconPadding());
+            displayLabel(dateField.getJavaLabel());
+            inputEditText.setHint(dateField.getJavaPlaceholder());
+            applyEnabled(dateField.isEnabled());
+            displayValue(dateField.getJavaValue());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        observer.dispose();
+        super.onDetachedFromWindow();
     }
 
     private void applyEnabled(boolean enabled) {
@@ -286,7 +310,7 @@ public class DateView extends LinearLayout {
     }
 
     private void subscribe() {
-        dateField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        dateField.getObservable().subscribe(observer = new DisposableObserver<FieldProperty>() {
             @Override
             public void onError(Throwable e) {
                 Timber.e(e);
@@ -355,12 +379,12 @@ public class DateView extends LinearLayout {
     }
 
     /**
-     * The new value takes the device's current offset, so the picked fields are read as local
+     * The new value takes the device zone's offset for the picked moment, so the fields are read as local
      * time; listener, display and then CHANGE_VALUE run in that order, the event carrying the
      * ISO-8601 text.
      */
     private void updateValue(LocalDate date, LocalTime time) {
-        OffsetDateTime newValue = OffsetDateTime.of(date, time, OffsetDateTime.now().getOffset());
+        OffsetDateTime newValue = ZonedDateTime.of(date, time, ZoneId.systemDefault()).toOffsetDateTime();
         onValueChangeListener.onValueChange(newValue);
         displayValue(newValue);
         dateField.getEventDispatcher().dispatchEvent(Event.CHANGE_VALUE, newValue.toString());
