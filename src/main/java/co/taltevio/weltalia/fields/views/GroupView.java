@@ -31,6 +31,8 @@ public class GroupView extends LinearLayout {
 
     private final GroupField groupField;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public GroupView(Context context, GroupField groupField) {
         super(context);
         this.groupField = groupField;
@@ -65,8 +67,26 @@ public class GroupView extends LinearLayout {
         setVisibility(groupField.getVisibility());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            displayLabel(groupField.getJavaLabel());
+            setVisibility(groupField.getVisibility());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void subscribe() {
-        groupField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = new DisposableObserver<FieldProperty>() {
             @Override
             public void onComplete() {
             }
@@ -90,6 +110,7 @@ public class GroupView extends LinearLayout {
                         Timber.w("[%s] property update not handled.", property);
                 }
             }
-        });
+        };
+        groupField.getObservable().subscribe(observer);
     }
 }
