@@ -18,6 +18,7 @@ import co.taltevio.weltalia.helpers.CanvasHelper;
 import co.taltevio.weltalia.models.GraphConfig;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 
@@ -57,6 +58,8 @@ public class PieChartView extends View {
 
     private final GraphField graphField;
 
+    private Disposable observer;
+
     public PieChartView(Context context, GraphField graphField) {
         super(context);
         this.graphField = graphField;
@@ -90,6 +93,24 @@ public class PieChartView extends View {
                 .blockingGet();
         calculatePieChartValues();
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setData(graphField.getJavaValue(), graphField.getJavaColors());
+            setVisibility(graphField.getVisibility());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -287,8 +308,8 @@ public class PieChartView extends View {
     }
 
     private void subscribe() {
-        graphField.getObservable()
-                .subscribe(new DisposableObserver<FieldProperty>() {
+        observer = graphField.getObservable()
+                .subscribeWith(new DisposableObserver<FieldProperty>() {
                     @Override
                     public void onNext(FieldProperty property) {
                         switch (property) {
