@@ -128,7 +128,7 @@ public class TileView extends LinearLayout implements LayoutReadyManager {
             public void onNext(FieldProperty tileEvent) {
                 switch (tileEvent) {
                     case TITLE:
-                        displayTitle(String.valueOf(tileField.getTitle()));
+                        setupHeader();
                         break;
                     case ICON:
                         displayIcon(tileField.getIcon());
@@ -219,6 +219,7 @@ public class TileView extends LinearLayout implements LayoutReadyManager {
             // setMinimumHeight takes pixels, so this is 120px whatever the screen density.
             tileRoot.setMinimumHeight(120);
         } else {
+            header.setVisibility(VISIBLE);
             setUpperColoredLine(tileField.getInverted());
             displayIcon(tileField.getIcon());
             displayTitle(String.valueOf(tileField.getTitle()));
