@@ -29,6 +29,7 @@ public class VerticalBarChartsView extends View {
     public static final float BAR_START_POSITION_PERCENT = 0.25f;
     public static final int NUMBER_OF_LINES = 5;
     private final GraphField graphField;
+    private DisposableObserver<FieldProperty> observer;
 
     private Paint linePaint, labelPaint, valuePaint, graphPaint;
     private int barMargin, barWidth;
@@ -76,6 +77,24 @@ public class VerticalBarChartsView extends View {
         drawBars(canvas);
         drawLabels(canvas);
         drawValues(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setData(graphField.getJavaValue(), graphField.getJavaColors());
+            setVisibility(graphField.getVisibility());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -240,7 +259,7 @@ public class VerticalBarChartsView extends View {
     }
 
     private void subscribe() {
-        graphField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = graphField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onNext(FieldProperty fieldProperty) {
                 switch (fieldProperty) {
