@@ -97,13 +97,14 @@ public class AudioRecorderFragment extends BaseFragment {
         // A picked file is first copied into a temp file, so both branches work on the same local
         // copy as a fresh recording does.
         if (resultCode == Activity.RESULT_OK && requestCode == FILE_REQUEST_CODE) {
-            previewFile = FileHelper.saveContentFile(getContext().getContentResolver(), data.getData());
+            File pickedFile = FileHelper.saveContentFile(getContext().getContentResolver(), data.getData());
             // With confirmEach the user must accept a preview before the file is saved. Otherwise
             // it is saved and announced at once.
             if (confirmEach) {
+                previewFile = pickedFile;
                 preparePreview(previewFile);
             } else {
-                saveAudio(previewFile);
+                saveAudio(pickedFile);
                 triggerAddItem(audioPresenter);
             }
         }
@@ -151,7 +152,11 @@ public class AudioRecorderFragment extends BaseFragment {
             soundNoiseView.stop();
             if (isRecording) {
                 mediaRecorder.stop();
+                isRecording = false;
+                recordActionButton.setActivated(false);
+                addFileButton.setVisibility(View.VISIBLE);
             }
+            mainHandler.removeCallbacks(countUpTimerRunnable);
             mediaRecorder.reset();
             mediaRecorder.release();
         }
@@ -283,6 +288,9 @@ public class AudioRecorderFragment extends BaseFragment {
     private void prepareRecorder() {
         isPrepared = false;
         previewFile = FileHelper.createNewTmpFile("audio/*");
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
