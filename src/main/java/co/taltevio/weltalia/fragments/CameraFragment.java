@@ -163,7 +163,7 @@ public class CameraFragment extends DialogFragment {
         super.onStart();
 
         // The permission is asked for on every start because onStop releases the camera; if it is
-        // denied, no camera is opened and takePhoto would hit a null goldenEye.
+        // denied, no camera is opened and takePhoto does nothing while goldenEye is null.
         permissionHandler.requestPermission(Manifest.permission.CAMERA, new PermissionConsumer() {
             @Override
             public void onPermissionResult(boolean granted) {
@@ -211,6 +211,7 @@ public class CameraFragment extends DialogFragment {
 
     @OnClick(R.id.take_photo_button)
     protected void takePhoto() {
+        if (goldenEye == null) { return; }
         goldenEye.takePicture(new PictureCallback() {
             @Override
             public void onPictureTaken(@NotNull final Bitmap bitmap) {
