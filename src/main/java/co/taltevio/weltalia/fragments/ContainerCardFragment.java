@@ -61,16 +61,17 @@ public class ContainerCardFragment extends BaseFragment implements ParentCard {
     private String splitRatio;
 
     private PublishSubject<Integer> notifySubject = PublishSubject.create();
+    private DisposableObserver<Integer> notifyObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bursts of notifyDataSetChanged calls collapse to one redraw: throttleLast emits only the
         // newest animation ordinal per 250 ms window, delivered on the main thread.
-        notifySubject
+        notifyObserver = notifySubject
                 .throttleLast(250, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<Integer>() {
+                .subscribeWith(new DisposableObserver<Integer>() {
                     @Override
                     public void onNext(@io.reactivex.annotations.NonNull Integer animationOrdinal) {
                         // The tick can arrive after the view is destroyed or before any adapter is
@@ -90,6 +91,14 @@ public class ContainerCardFragment extends BaseFragment implements ParentCard {
 
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (notifyObserver != null) {
+            notifyObserver.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
