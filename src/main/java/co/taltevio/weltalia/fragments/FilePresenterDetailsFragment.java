@@ -99,9 +99,11 @@ public class FilePresenterDetailsFragment extends BaseFragment implements Galler
             filePresenter = (FilePresenter) galleryParent.getAdapter().getItem(index);
 
             viewPager.setVisibility(View.GONE);
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.presenter_container, getPresenterFragment())
-                    .commit();
+            if (getChildFragmentManager().findFragmentById(R.id.presenter_container) == null) {
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.presenter_container, getPresenterFragment())
+                        .commit();
+            }
 
         } else {
             presenterContainer.setVisibility(View.GONE);
