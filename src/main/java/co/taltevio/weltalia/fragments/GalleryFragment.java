@@ -74,7 +74,7 @@ public class GalleryFragment extends BaseFragment implements GalleryParent {
     public static final String EVENT_ITEM_CROP = "item:crop";
     public static final String EVENT_ITEM_CROP_SELECTED = "item:crop:selected";
     public static final String EVENT_ITEM_OCR_SELECTED = "item:ocr:selected";
-    public static final String EVENT_ITEM_BARCODE_SELECTED = "item:ocr:selected";
+    public static final String EVENT_ITEM_BARCODE_SELECTED = "item:barcode:selected";
     public static final String EVENT_ITEM_OCR = "add:ocr";
     public static final String EVENT_ITEM_BARCODE_RESULT = "item:barcode:result";
 
@@ -128,7 +128,7 @@ public class GalleryFragment extends BaseFragment implements GalleryParent {
     public void onBackPressed() {
         // The delegate gets the first chance to handle back, so it can step between gallery
         // states. Only an unhandled press reaches the base fragment.
-        if (!stateDelegate.onBackPressed()) {
+        if (stateDelegate == null || !stateDelegate.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -282,7 +282,9 @@ public class GalleryFragment extends BaseFragment implements GalleryParent {
 
     @Override
     public void onSaveClick(FilePresenter filePresenter, String lastAction) {
-        stateDelegate.onSaveClick();
+        if (stateDelegate != null) {
+            stateDelegate.onSaveClick();
+        }
         jsTriggerEvent(lastAction, filePresenter);
     }
 

@@ -129,7 +129,7 @@ public class GalleryCardTest {
         pager = gallery.getView().findViewById(R.id.view_pager);
         OnScreen.tap(page(pager).getView().findViewById(R.id.btn_barcode));
         Cards.waitUntil(() -> TestApp.js("events.join('|')").toString().contains("barcode"));
-        assertEquals(Arrays.asList("item:ocr:selected:code.png", "item:barcode:result:W-4711"), Cards.events());
+        assertEquals(Arrays.asList("item:barcode:selected:code.png", "item:barcode:result:W-4711"), Cards.events());
         // OCR goes through the crop screen too, which reports as add:ocr
         OnScreen.tap(page(pager).getView().findViewById(R.id.btn_ocr));
         assertEquals("add:ocr", shadowOf(activity).getNextStartedActivityForResult().intent
