@@ -41,6 +41,8 @@ public class HomeFragment extends BaseFragment implements HomeActionAdapter.Home
 
     private List<CardAction> homeActions = new ArrayList<>();
 
+    private RecyclerView.ItemDecoration marginDecoration;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
@@ -65,9 +67,13 @@ public class HomeFragment extends BaseFragment implements HomeActionAdapter.Home
 
         final HomeActionAdapter adapter = new HomeActionAdapter(getActivity(), homeActions);
 
-        // Each call adds one more margin decoration, so repeated calls to setHomeActions pile up
-        // margins.
-        homeItemsRecycler.addItemDecoration(new MarginDecoration(getActivity()));
+        // The previous margin decoration is replaced, so repeated calls to setHomeActions keep one
+        // margin.
+        if (marginDecoration != null) {
+            homeItemsRecycler.removeItemDecoration(marginDecoration);
+        }
+        marginDecoration = new MarginDecoration(getActivity());
+        homeItemsRecycler.addItemDecoration(marginDecoration);
         homeItemsRecycler.setHasFixedSize(true);
 
         GridLayoutManager homeGridLayoutManager = new GridLayoutManager(getActivity(), 2);
