@@ -194,16 +194,15 @@ public class ImageVideoRecorderFragment extends BaseFragment {
     }
 
     /**
-     * Recording must stop before the camera is released, and isRecording is cleared first so the
-     * stop path is not run twice. goldenEye is dereferenced here without a null check, which
-     * relies on recording only starting after the camera was built.
+     * Recording must stop before the camera is released; stopRecording also ends the button,
+     * enables the picker again and sends the end event. goldenEye is dereferenced there without a
+     * null check, which relies on recording only starting after the camera was built.
      */
     @Override
     public void onStop() {
         super.onStop();
         if (isRecording) {
-            isRecording = false;
-            goldenEye.stopRecording();
+            stopRecording();
         }
         videoPreviewLayout.release();
         if (goldenEye != null) {
