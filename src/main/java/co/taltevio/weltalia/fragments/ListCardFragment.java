@@ -493,9 +493,8 @@ public class ListCardFragment extends BaseFragment implements OnDragStartListene
                     jsTriggerEvent(EVENT_LIST_END_REACHED, recyclerView.getAdapter().getItemCount());
                 }
 
-                // This fires whenever the first item is fully visible, in either order, so a short
-                // list that shows both ends triggers the event twice in one idle state.
-                if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                // When the list is reversed, this fires whenever the first item is fully visible.
+                if (isReverseOrder && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     jsTriggerEvent(EVENT_LIST_END_REACHED, recyclerView.getAdapter().getItemCount());
                 }
             }
