@@ -207,7 +207,9 @@ public class MessagingFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        keyboardDisposable.dispose();
+        if (keyboardDisposable != null) {
+            keyboardDisposable.dispose();
+        }
         if(multiselectAdapter != null){
             multiselectAdapter.reset();
         }
@@ -597,7 +599,7 @@ public class MessagingFragment extends BaseFragment {
     /**
      * The view is new here, so the setters are replayed with the stored values to push state set
      * before the view existed onto the fresh views. Each setter compares against its own field, so
-     * the ones with change checks skip their view updates here. setSuggestions runs
+     * the message, hint and help views are pushed directly after the replay. setSuggestions runs
      * unconditionally and ends in updateBottomContainer.
      */
     private void initValues() {
@@ -609,6 +611,20 @@ public class MessagingFragment extends BaseFragment {
         setMessageHint(hint);
         setHelpIcon(helpImage);
         setHelpText(helpText);
+        if (message != null) {
+            messageInputView.setText(message);
+        }
+        if (hint != null) {
+            messageInputView.setHint(hint);
+        }
+        if (helpImage != null) {
+            emptyImageView.setVisibility(View.VISIBLE);
+            emptyImageView.setPresenter(helpImage);
+        }
+        if (helpText != null) {
+            emptyTextView.setVisibility(StringUtils.isNotEmpty(helpText) ? View.VISIBLE : View.GONE);
+            emptyTextView.setText(helpText);
+        }
     }
 
     private void initializeAdapter() {
