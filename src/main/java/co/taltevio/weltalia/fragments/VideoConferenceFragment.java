@@ -112,6 +112,7 @@ public class VideoConferenceFragment extends BaseFragment {
                 subscriber = new Subscriber.Builder(getContext(), stream).build();
                 subscriber.setSubscriberListener(subscriberListener);
                 session.subscribe(subscriber);
+                videoContainer.addView(subscriber.getView());
             }
         }
 
@@ -335,8 +336,8 @@ public class VideoConferenceFragment extends BaseFragment {
     }
 
     private void startVideoCall() {
-        // This overwrites any existing session without disconnecting it. Callers rely on the start
-        // conditions, or on a preceding endVideoCall, to avoid running two sessions.
+        // Any existing session is ended first, so two sessions never run at once.
+        endVideoCall();
         session = new Session.Builder(getContext(), apiKey, sessionId).build();
         session.setSessionListener(sessionListener);
         session.connect(token);

@@ -87,6 +87,7 @@ public class VideoConferenceFragmentTest {
         TestApp.settle();
         assertEquals(1, session.getSubscribers().size());
         assertEquals("remote-1", session.getSubscribers().get(0).getStream().getStreamId());
+        assertSame(session.getSubscribers().get(0).getView(), videoContainer.getChildAt(1));
 
         int camera = publisher.getCameraId();
         card.getView().findViewById(R.id.switchCameraButton).performClick();
