@@ -97,6 +97,8 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
 
     private File videoFile;
 
+    private File playerFile;
+
     private boolean isCanceled = false;
 
     private GalleryActions galleryActions;
@@ -155,6 +157,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
         // Playback always targets the cache file "video.mp4", even when a different file is passed
         // in. This path is only remembered for later use.
         videoFile = new File(getContext().getCacheDir(), "video.mp4");
+        playerFile = file;
         textureViewPlayer.setVisibility(View.VISIBLE);
         textureViewPreview.setVisibility(View.GONE);
         // Skips setup after onStop, so a texture that arrives late cannot attach a player to a
@@ -274,7 +277,15 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
     @Override
     public void onStart() {
         super.onStart();
+        boolean wasStopped = isCanceled;
         isCanceled = false;
+        if (wasStopped) {
+            if (state == State.RECORD) {
+                if (goldenEye != null) initGoldenEye();
+            } else if (state != State.RECORDING && playerFile != null) {
+                initPlayer(playerFile);
+            }
+        }
     }
 
     @Override
@@ -283,7 +294,11 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
         // Set before releasing anything, so a pending surface callback will not start a new
         // player.
         isCanceled = true;
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            presenter.onPlayBtnClick(state);
         releasePlayer();
+        if (goldenEye != null)
+            goldenEye.release();
         // Both textures are released manually because the listener above does not let the view
         // release them.
         if (textureViewPlayer != null && textureViewPlayer.getSurfaceTexture() != null)
@@ -306,8 +321,8 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
 
     @Override
     public void pausePlayer() {
-        // Assumes a player exists. This throws if it is called before initVideo succeeds or after
-        // releasePlayer.
+        // Does nothing if no player exists, before initVideo succeeds or after releasePlayer.
+        if (mediaPlayer == null) return;
         mediaPlayer.pause();
     }
 
@@ -386,6 +401,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
 
     @Override
     public void startPlayer() {
+        if (mediaPlayer == null) return;
         mediaPlayer.start();
         mediaProgressLayout.start();
     }
@@ -478,8 +494,12 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerView
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.setOnCompletionListener(completionListener);
         } catch (IOException e) {
-            // On failure, mediaPlayer is left non-null but unprepared.
+            // On failure, the unprepared player is released and mediaPlayer is left null.
             Timber.e("Failed to initialize media player.");
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
