@@ -1,6 +1,7 @@
 package co.taltevio.weltalia.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -190,7 +191,8 @@ public class WebViewFragment extends BaseFragment {
 
 		// Remote WebView debugging exists from KitKat on. The build check avoids calling the
 		// method on older releases.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -254,11 +256,10 @@ public class WebViewFragment extends BaseFragment {
 		if (id == 0) {
 			return "";
 		} else {
-			// Drops the alpha byte. For example, 0xFF336699 gives "ff336699", which becomes
-			// "#336699". Integer.toHexString removes leading zeros, so the substring assumes the
-			// alpha is at least 0x10.
-			final String argb = Integer.toHexString(ContextCompat.getColor(getContext(), id));
-			final String rgb = "#" + argb.substring(2);
+			// Drops the alpha byte. For example, 0xFF336699 becomes "#336699", and the six digits
+			// are kept whatever the alpha is.
+			final int argb = ContextCompat.getColor(getContext(), id);
+			final String rgb = String.format("#%06x", argb & 0xFFFFFF);
 
 			return rgb;
 		}
