@@ -102,6 +102,7 @@ public class CblImporter {
         // Arrays let the anonymous transaction task write results back to this method.
         final int[] numberOfImportedDocuments = {0};
         final boolean[] succesfullTransaction = {false};
+        final Exception[] failure = {null};
         db.runInTransaction(new TransactionalTask() {
             @Override
             public boolean run() {
@@ -126,12 +127,17 @@ public class CblImporter {
                     succesfullTransaction[0] = true;
                     return true;
                 } catch (Exception e) {
+                    Timber.e(e, "CblImporter: failed to import documents");
+                    failure[0] = e;
                     succesfullTransaction[0] = false;
                     return false;
                 }
             }
         });
 
+        if (failure[0] instanceof IOException) throw (IOException) failure[0];
+        if (failure[0] instanceof CouchbaseLiteException) throw (CouchbaseLiteException) failure[0];
+        if (failure[0] != null) throw new RuntimeException(failure[0]);
         return succesfullTransaction[0] ? numberOfImportedDocuments[0] : 0;
     }
 

@@ -2,6 +2,8 @@ package co.taltevio.weltalia.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import co.taltevio.weltalia.configurables.DatabaseConfigurable;
 import co.taltevio.weltalia.database.DatabaseReadModule;
@@ -12,6 +14,7 @@ import com.couchbase.lite.SavedRevision;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -65,6 +68,31 @@ public class CblImporterTest {
                 design.getCurrentRevision().getAttachment("commonjs/one.js").getContent(), "UTF-8"));
         assertEquals("[2-b2]", ids(db.getExistingDocument("b").getRevisionHistory()));
         assertEquals(2, db.getExistingDocument("b").getProperty("v"));
+    }
+
+    /** A file that is not JSON ends a batch import there and fails the app database's import. */
+    @Test
+    public void anInvalidFileStopsOrFailsTheImport() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("a.json"));
+            out.write("[{\"_id\": \"a\", \"_rev\": \"1-a1\", \"v\": 1}]".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("b.json"));
+            out.write("{\"_id\": \"b\", \"_rev\": ".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("c.json"));
+            out.write("[{\"_id\": \"c\", \"_rev\": \"1-c1\", \"v\": 3}]".getBytes(StandardCharsets.UTF_8));
+        }
+        Database batch = DatabaseConfigurable.dbManager.getDatabase("batchdb");
+        assertEquals(1, CblImporter.importDocumentsFromZip(batch, new ZipInputStream(new ByteArrayInputStream(zip.toByteArray())), true));
+        assertNull(batch.getExistingDocument("c"));
+
+        Database app = DatabaseConfigurable.dbManager.getDatabase("appdb");
+        try {
+            CblImporter.importDocumentsFromZip(app, new ZipInputStream(new ByteArrayInputStream(zip.toByteArray())), false);
+            fail("an invalid file is reported");
+        } catch (IOException expected) {
+            assertNull(app.getExistingDocument("c"));
+        }
     }
 
     /** The asset appdb.json.zip as the build makes it: the app's modules come from its _design/app. */
