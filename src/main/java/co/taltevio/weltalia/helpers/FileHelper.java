@@ -121,9 +121,14 @@ public class FileHelper {
             return null;
         }
 
-        // Assumes at least one row; the cursor result of moveToFirst is not checked.
-        documentCursor.moveToFirst();
-        String documentName = documentCursor.getString(documentCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        // Needs at least one row and a display-name column.
+        int nameColumn = documentCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+        if (!documentCursor.moveToFirst() || nameColumn == -1) {
+            Timber.e("System file has no row or display name.");
+            documentCursor.close();
+            return null;
+        }
+        String documentName = documentCursor.getString(nameColumn);
         // When the display name has no recognised extension, one is derived from the row's MIME
         // type.
         if (StringUtils.getMimeType(documentName).isEmpty()) {
@@ -177,10 +182,18 @@ public class FileHelper {
     public static File saveFile(File srcFile) {
         String mimeType = StringUtils.getMimeType(srcFile.getAbsolutePath());
 
+        String fileName = generateFileName(mimeType);
         File destination = new File(
                 FileManagerConfigurable.fileManager.getFilesDir(),
-                generateFileName(mimeType)
+                fileName
         );
+        String extension = getFileExtension(mimeType);
+        String baseName = fileName.substring(0, fileName.length() - extension.length());
+        int copy = 1;
+        while (destination.exists()) {
+            destination = new File(FileManagerConfigurable.fileManager.getFilesDir(),
+                    String.format(Locale.US, "%s_%d%s", baseName, copy++, extension));
+        }
 
         try {
             Source source = Okio.source(srcFile);
