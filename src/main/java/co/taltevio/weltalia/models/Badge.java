@@ -14,6 +14,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +29,7 @@ import org.mozilla.javascript.NativeObject;
 public class Badge implements Serializable {
 
     /**
-     * Transient, so after deserialization this field is null and the setters would throw.
+     * Transient, so it is recreated in readObject after deserialization.
      */
     private transient PublishSubject<ChangeEvent> fieldChangedSubject = PublishSubject.create();
     private Style style;
@@ -118,6 +120,11 @@ public class Badge implements Serializable {
     public void setValue(Object value) {
         this.value = ConversionUtils.jsObjectToString(value, "");
         fieldChangedSubject.onNext(ChangeEvent.getInstance());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        fieldChangedSubject = PublishSubject.create();
     }
 
     private static final String PROPERTY_STYLE = "style";
