@@ -243,9 +243,9 @@ public class ListItem extends ScriptableObject implements Comparable<ListItem>, 
 
     @JSSetter
     public void setBanner(NativeObject nativeObject) {
-        // Always builds a Label, even from a null argument, so hasBanner turns true after any
-        // assignment.
-        banner = new Label(nativeObject);
+        // Builds a Label from a non-null argument; a null argument clears the banner, so hasBanner
+        // turns false.
+        banner = nativeObject != null ? new Label(nativeObject) : null;
         itemChangeSubject.onNext(ChangeEvent.getInstance());
     }
 
