@@ -71,6 +71,7 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
                 deleteAppDb();
                 Timber.d(e, "Error while importing appdb");
                 if (!isCanceled) {
+                    hideProgress();
                     JsHelper.failCallback(callback, 500);
                 }
             }
@@ -169,7 +170,6 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
         // so a later offline login can use them.
         SharedPrefs.INSTANCE.setLoginResponse(response.toString());
         SharedPrefs.INSTANCE.setRememberMe(rememberMe);
-        createUserDatabase();
         onUserDbReady();
     }
 
@@ -195,8 +195,8 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
             try {
                 userDatabaseAdminModule = DatabaseAdminModule.createDatabase("userdb");
             } catch (CouchbaseLiteException e) {
-                // A creation failure is rethrown unchecked and escapes onSuccess, because it is
-                // not inside onUserDbReady's try.
+                // A creation failure is rethrown unchecked and is handled by onUserDbReady's try,
+                // which reports the failure.
                 throw new RuntimeException(e);
             }
         }
@@ -236,6 +236,7 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
 
     private void onUserDbReady() {
         try {
+            createUserDatabase();
             // createUserDatabase normally assigns this already. The null branch reopens "userdb"
             // directly.
             if (userDatabaseAdminModule == null) {
