@@ -11,6 +11,8 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -84,8 +86,8 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
 
         InetAddress address = InetAddress.getByName(host);
         SSLSocket ssl = (SSLSocket) sslSocketFactory.createSocket(address, port);
-        // Enables every protocol the socket supports, not just the default set.
-        ssl.setEnabledProtocols(ssl.getSupportedProtocols());
+        // Enables every protocol the socket supports except the SSL versions, not just the default set.
+        ssl.setEnabledProtocols(withoutSslProtocols(ssl.getSupportedProtocols()));
 
         // The public setHostname API exists from API 17; older versions try the same method
         // reflectively and continue without SNI if it fails.
@@ -118,5 +120,15 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
                 + " using " + session.getCipherSuite());
 
         return ssl;
+    }
+
+    private static String[] withoutSslProtocols(String[] protocols) {
+        List<String> result = new ArrayList<String>();
+        for (String protocol : protocols) {
+            if (!protocol.startsWith("SSL")) {
+                result.add(protocol);
+            }
+        }
+        return result.toArray(new String[result.size()]);
     }
 }
