@@ -33,6 +33,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +44,9 @@ import org.mozilla.javascript.NativeObject;
 import timber.log.Timber;
 
 /**
- * Wraps a file description from a JS config map. Fields marked transient, including the change
- * subject, are lost on Java serialization and are null afterwards.
+ * Wraps a file description from a JS config map. Fields marked transient are lost on Java
+ * serialization and are null afterwards, except the change subject, which is recreated, and the
+ * font style, which goes back to its default.
  */
 public class FilePresenter implements Serializable, ListAble {
 
@@ -140,9 +143,12 @@ public class FilePresenter implements Serializable, ListAble {
      */
     public void delete() {
         if (this.origin == Origin.FILE) {
-            String path = (String) presenterData.getConfig().get("reference");
-            File file = new File(path);
-            boolean deleted = file.exists() && file.delete();
+            boolean deleted = false;
+            if (presenterData != null) {
+                String path = (String) presenterData.getConfig().get("reference");
+                File file = new File(path);
+                deleted = file.exists() && file.delete();
+            }
             if (!deleted) {
                 Timber.w("File not deleted");
             }
@@ -383,6 +389,12 @@ public class FilePresenter implements Serializable, ListAble {
 
     public void setTags(List tags) {
         this.tags = tags;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        fieldChangeSubject = PublishSubject.create();
+        fontStyle = FontStyle.DEFAULT;
     }
 
     /**
