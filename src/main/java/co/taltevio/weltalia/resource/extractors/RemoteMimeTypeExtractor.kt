@@ -22,11 +22,11 @@ class RemoteMimeTypeExtractor : MimeTypeExtractor<RemotePresenterData> {
                 // This has to run after url and before build so the header lands on this request.
                 addLanguageHeader(requestBuilder, presenterData)
 
-                // The response is never closed, and a missing Content-Type header yields an empty
+                // The response is closed once read, and a missing Content-Type header yields an empty
                 // string.
                 val mimeType: String =
                     okHttpClient.newCall(requestBuilder.build()).execute()
-                        ?.header("Content-Type").orEmpty()
+                        ?.use { response -> response.header("Content-Type") }.orEmpty()
 
                 it.safeOnSuccess(mimeType)
             } catch (t: Throwable) {
