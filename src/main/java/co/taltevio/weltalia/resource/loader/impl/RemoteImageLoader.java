@@ -36,8 +36,11 @@ public class RemoteImageLoader implements ImageLoader {
                     public ImageResource apply(Response response) {
                         try {
                             // BitmapFactory returns null for bytes it cannot decode. That null is
-                            // still cached and wrapped.
+                            // neither cached nor wrapped.
                             Bitmap decodedBitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                            if (decodedBitmap == null) {
+                                return null;
+                            }
                             // The decoded bitmap is cached under the data's cache key before it is
                             // returned, so later loads of the same key can skip the download.
                             ImageCache.INSTANCE.put(remotePresenterData.getCacheKey(), decodedBitmap);
@@ -48,6 +51,8 @@ public class RemoteImageLoader implements ImageLoader {
                             // NullPointerException. A decode failure therefore reaches subscribers
                             // as onError.
                             return null;
+                        } finally {
+                            response.close();
                         }
                     }
                 })
