@@ -253,6 +253,7 @@ public class AudioPreviewLayout extends LinearLayout implements Playable {
             // Returns to the start and resets the button so the next tap plays again from 0.
             mp.pause();
             mediaPlayer.seekTo(0);
+            removeCallbacks(updatePlayerViewRunnable);
 
             if (playButton != null) {
                 playButton.setActivated(false);
