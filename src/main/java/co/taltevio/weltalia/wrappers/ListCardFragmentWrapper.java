@@ -156,13 +156,18 @@ public class ListCardFragmentWrapper extends BaseFragmentWrapper implements Exte
     }
 
     /**
-     * Unlike the other boolean setters, reverse order is applied on the calling thread, so it can
-     * take effect before earlier posted changes such as setAdapter.
+     * Like the other boolean setters, reverse order is posted to the UI thread, after earlier
+     * posted changes such as setAdapter.
      */
     public void setReverseOrder(boolean reverseOrder) {
         final boolean _reverseOrder = (Boolean)JsHelper.jsToJava(reverseOrder, Boolean.class);
 
-        javaObject.setReverseOrder(_reverseOrder);
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.setReverseOrder(_reverseOrder);
+            }
+        });
     }
 
     /**
