@@ -82,6 +82,7 @@ public class BatchImportReplication extends DatabaseReplication {
                 }
             } else {
                 active = false;
+                response.close();
                 triggerEvent("error", response.message());
             }
         }
@@ -195,6 +196,7 @@ public class BatchImportReplication extends DatabaseReplication {
                                     Timber.w("batchImport: Error while fetching zip file: %s (%s)",
                                             itemUrlPair.second, response.message());
                                     itemUrlPair.first.setStatus(BatchImportItem.Status.ERROR);
+                                    response.close();
                                     // A failed download yields a null file and ERROR, so the
                                     // import step leaves this item alone.
                                     return Pair.create(itemUrlPair.first, null);

@@ -341,6 +341,7 @@ public class WebViewFragment extends BaseFragment {
 				return result;
 			} else {
 				Timber.d("Resource request was not successful for url: %s, with message: %s", apiUrl, response.message());
+				response.close();
 			}
 		} catch (Throwable t) {
 			Timber.e(t, "Exception while fetching resource: %s", input);

@@ -131,6 +131,7 @@ object HttpModule {
                     if (isSuccessful) {
                         emitter.safeOnSuccess(this)
                     } else {
+                        close()
                         emitter.safeOnError(RuntimeException("Failed to GET remote file."))
                     }
                 }
@@ -177,6 +178,7 @@ object HttpModule {
 
                 override fun onResponse(call: okhttp3.Call, response: Response) {
                     Timber.d("ping success")
+                    response.close()
                     // The Single completes only when a response arrives, whatever its status code.
                     it.safeOnSuccess(response)
                 }
