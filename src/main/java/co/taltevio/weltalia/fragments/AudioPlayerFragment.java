@@ -180,6 +180,9 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerView
         // On IOException the recorder stays assigned but unprepared, so a later start on it will
         // fail.
         try {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -195,7 +198,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerView
 
     @Override
     public void resetRecorder(File audioFile) {
-        // A new recorder replaces the old one without releasing it here; the old player is
+        // A new recorder replaces the old one, which initRecorder releases; the old player is
         // released, but the field keeps pointing at it.
         initRecorder(audioFile);
         if (mediaPlayer != null) {
@@ -224,6 +227,9 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerView
         if (isCanceled) {
             return;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             // The stream is not closed here; the player reads through its file descriptor.
@@ -247,6 +253,9 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerView
     public void initPlayer(Uri audioUri) {
         // A null Uri leaves mediaPlayer unchanged.
         if (audioUri != null) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(getContext(), audioUri);

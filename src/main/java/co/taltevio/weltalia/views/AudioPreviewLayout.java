@@ -97,7 +97,11 @@ public class AudioPreviewLayout extends LinearLayout implements Playable {
 
     public void preparePreview(@NonNull File recordingFile, String filename) {
         try {
-            // A new player is created on every call. A player set up earlier is not released here.
+            // A new player is created on every call. A player set up earlier is released first.
+            if (mediaPlayer != null) {
+                removeCallbacks(updatePlayerViewRunnable);
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             fileNameView.setText(filename);
             mediaPlayer.setDataSource(recordingFile.getPath());

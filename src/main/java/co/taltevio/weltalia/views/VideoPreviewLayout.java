@@ -100,6 +100,7 @@ public class VideoPreviewLayout extends FrameLayout implements Playable {
         public void onCompletion() {
             // After completion, the next start restarts from the beginning instead of resuming.
             shouldRestartPlayer = true;
+            removeCallbacks(videoProgressRunnable);
             seekBar.setProgress(0);
             videoPlayer.seekTo(0);
             updateTimerView();
