@@ -24,7 +24,7 @@ public class BaseFragmentWrapper implements ExtendedWrapper {
 
     /**
      * Handler, progress and event-handler getters run on the caller's thread, while title, theme,
-     * actions, header and footer changes are posted to the UI thread.
+     * actions, header, footer and progress changes are posted to the UI thread.
      */
     public void setDestroyHandler(Object _handler) {
         DestroyHandler handler = (DestroyHandler) JsHelper.jsToJava(_handler, DestroyHandler.class);
@@ -33,8 +33,13 @@ public class BaseFragmentWrapper implements ExtendedWrapper {
     }
 
     public void setProgress(Object _value) {
-        Object value = JsHelper.jsToJava(_value, Object.class);
-        javaObject.setProgress(value);
+        final Object value = JsHelper.jsToJava(_value, Object.class);
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.setProgress(value);
+            }
+        });
     }
 
     public Object getProgress() {

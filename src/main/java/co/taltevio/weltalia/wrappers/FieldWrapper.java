@@ -96,13 +96,19 @@ public boolean isFieldFocusable(){
       }
 
       public void setProgress(Object rawJsValue){
-           Object jsValue = JsHelper.jsToJava(rawJsValue, Object.class);
-           javaObject.setProgress(jsValue);
+           final Object jsValue = JsHelper.jsToJava(rawJsValue, Object.class);
+           JsHelper.runOnUiThread(new Runnable() {
+                          @Override
+                          public void run() {
+                              javaObject.setProgress(jsValue);
+                          }
+                      });
       }
 
       /**
-       * Only this setter posts to the UI thread; the others apply immediately on the calling
-       * thread. It does not wait, so getReadOnly may return the old value briefly.
+       * Like setProgress, which shows the progress on the field's view, this setter posts to the UI
+       * thread; the others apply immediately on the calling thread. It does not wait, so
+       * getReadOnly may return the old value briefly.
        */
       public void setReadOnly(Object rawJsValue){
        final Object _readOnly = (Object)JsHelper.jsToJava(rawJsValue, Object.class);

@@ -78,15 +78,25 @@ public class GridFragmentWrapper extends BaseFragmentWrapper implements Extended
     }
 
     /**
-     * Unlike updateData and clearSelection, both scroll calls run on the caller's thread without
-     * posting to the UI thread.
+     * Like updateData and clearSelection, both scroll calls are posted to the UI thread, after
+     * earlier posted changes such as setAdapters.
      */
     public void scrollToStart() {
-        javaObject.scrollToStart();
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.scrollToStart();
+            }
+        });
     }
 
     public void scrollToEnd() {
-        javaObject.scrollToEnd();
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.scrollToEnd();
+            }
+        });
     }
 
     public void clearSelection() {

@@ -173,12 +173,17 @@ public class MessagingFragmentWrapper extends BaseFragmentWrapper implements Ext
     }
 
     /**
-     * This setter alone calls the fragment directly on the script thread instead of posting to the
-     * UI thread. It also applies before any setters posted earlier have run.
+     * Like the other setters, this one is posted to the UI thread, after any setters posted
+     * earlier.
      */
     public void setSuggestionActions(Object jsValue) {
-        Object javaValue = JsHelper.jsToJava(jsValue, Object.class);
-        javaObject.setSuggestionActions(javaValue);
+        final Object javaValue = JsHelper.jsToJava(jsValue, Object.class);
+        JsHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                javaObject.setSuggestionActions(javaValue);
+            }
+        });
     }
 
     public void setSuggestionRequired(Object jsValue) {
