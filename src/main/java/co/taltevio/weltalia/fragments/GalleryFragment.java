@@ -111,10 +111,10 @@ public class GalleryFragment extends BaseFragment implements GalleryParent {
 
         bitmapProvider = new BitmapProviderImpl(getActivity());
 
-        // On recreation the child fragments are restored by the fragment manager, so only the
-        // overview reference is looked up again. showInitialState is not repeated, which leaves
-        // modeName, mimeTypes and stateDelegate unset after a restore.
-        if (savedInstanceState == null) {
+        // On recreation, or on a return from the back stack, the child fragments are kept by the
+        // fragment manager, so only the overview reference is looked up again. showInitialState is
+        // not repeated, which leaves modeName, mimeTypes and stateDelegate unset after a restore.
+        if (savedInstanceState == null && getChildFragmentManager().getFragments().isEmpty()) {
             showInitialState();
         } else {
             Fragment fragment = getChildFragmentManager().findFragmentByTag(TAG_GALLERY_OVERVIEW_FRAGMENT);
