@@ -41,6 +41,8 @@ public class BooleanView extends LinearLayout {
     private final OnValueChangeListener<Boolean> onValueChangeListener;
     private final BooleanField booleanField;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public BooleanView(
             Context context,
             BooleanField booleanField,
@@ -116,6 +118,28 @@ public class BooleanView extends LinearLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            checkbox.setChecked(booleanField.getJavaValue());
+            displayLabel(booleanField.getJavaLabel());
+            applyEnabled(booleanField.isEnabled());
+            applyStyle(booleanField.getJavaStyle());
+            displayError(booleanField.getError());
+            setVisibility(booleanField.getVisibility());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initLayoutParams() {
         int betweenMargin =
                 getResources().getDimensionPixelSize(R.dimen.separator_height_small);
@@ -128,7 +152,7 @@ public class BooleanView extends LinearLayout {
     }
 
     private void subscribe() {
-        booleanField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = booleanField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onError(Throwable e) {
                 Timber.e(e);

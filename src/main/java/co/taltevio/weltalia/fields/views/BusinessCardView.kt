@@ -23,6 +23,8 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.pnikosis.materialishprogress.ProgressWheel
 
+import io.reactivex.disposables.Disposable
+
 import timber.log.Timber
 
 /**
@@ -40,6 +42,8 @@ private const val GOOGLE_STATIC_MAPS_API_KEY = ""
 class BusinessCardView(context: Context, private val businessCardField: BusinessCardField) :
     LinearLayout(context) {
 
+    private var observer: Disposable? = null
+
     init {
         inflate(R.layout.field_business_card)
         orientation = LinearLayout.VERTICAL
@@ -52,6 +56,23 @@ class BusinessCardView(context: Context, private val businessCardField: Business
             displayLabel(label)
             displayBusinessCard(businessCard)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (observer?.isDisposed != false) {
+            subscribe()
+            visibility = businessCardField.visibility
+            with(businessCardField) {
+                displayLabel(label)
+                displayBusinessCard(businessCard)
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        observer?.dispose()
+        super.onDetachedFromWindow()
     }
 
     private fun displayLabel(label: String) {
@@ -184,13 +205,8 @@ class BusinessCardView(context: Context, private val businessCardField: Business
         findViewById<LinearLayout>(R.id.mailContainer).isVisible = false
     }
 
-    /**
-     * The returned subscription is not kept, which is why the unused-result lint warning is
-     * suppressed.
-     */
-    @SuppressLint("CheckResult")
     fun subscribe() {
-        businessCardField.observable.subscribe {
+        observer = businessCardField.observable.subscribe {
             when (it) {
                 FieldProperty.VALUE -> displayBusinessCard(businessCardField.businessCard)
 

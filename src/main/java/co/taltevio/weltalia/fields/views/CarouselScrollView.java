@@ -45,6 +45,8 @@ public class CarouselScrollView extends LinearLayout {
 
     private CarouselAdapter carouselAdapter;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public CarouselScrollView(Context context, CarouselField carouselField, OnValueChangeListener<Integer> onValueChangeListener) {
         super(context);
         this.carouselField = carouselField;
@@ -120,8 +122,27 @@ public class CarouselScrollView extends LinearLayout {
         displayLabel(carouselField.getJavaLabel());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setVisibility(carouselField.getVisibility());
+            applyHeightLines(carouselField.getJavaHeightLines());
+            displayLabel(carouselField.getJavaLabel());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void subscribe() {
-        carouselField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = carouselField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onError(Throwable e) {
                 Timber.e(e);

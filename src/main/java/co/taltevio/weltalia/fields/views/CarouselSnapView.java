@@ -48,6 +48,8 @@ public class CarouselSnapView extends LinearLayout {
 
     private int lastReportedPosition = RecyclerView.NO_POSITION;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public CarouselSnapView(Context context, CarouselField carouselField, OnValueChangeListener<Integer> onValueChangeListener) {
         super(context);
         this.carouselField = carouselField;
@@ -113,6 +115,25 @@ public class CarouselSnapView extends LinearLayout {
         setClipChildren(false);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setVisibility(carouselField.getVisibility());
+            applyHeightLines(carouselField.getJavaHeightLines());
+            displayLabel(carouselField.getJavaLabel());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(null);
@@ -138,7 +159,7 @@ public class CarouselSnapView extends LinearLayout {
     }
 
     private void subscribe() {
-        carouselField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = carouselField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onError(Throwable e) {
                 Timber.e(e);

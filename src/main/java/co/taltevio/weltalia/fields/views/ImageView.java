@@ -39,6 +39,8 @@ public class ImageView extends LinearLayout {
 
     private final ImageField imageField;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public ImageView(Context context, ImageField field) {
         super(context);
 
@@ -150,6 +152,28 @@ public class ImageView extends LinearLayout {
         displayAction(imageField.getJavaAction());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            applyDisplayType(imageField.getDisplayType());
+            applyScaleType(imageField.getJavaScaleType());
+            setVisibility(imageField.getVisibility());
+            displayLabel(imageField.getJavaLabel());
+            displayImage(imageField.getJavaValue());
+            displayAction(imageField.getJavaAction());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void updateLayoutParams() {
         LinearLayout.LayoutParams lp = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -215,7 +239,7 @@ public class ImageView extends LinearLayout {
     }
 
     private void subscribe() {
-        imageField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = imageField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onComplete() {
             }

@@ -58,6 +58,8 @@ public class InputView extends LinearLayout {
 
     private final OnValueChangeListener<String> onValueChangeListener;
 
+    private DisposableObserver<FieldProperty> observer;
+
     /**
      * Everything is set up here: the field's current state is shown once, then kept in sync
      * through its observable.
@@ -119,6 +121,29 @@ public class InputView extends LinearLayout {
         // Listeners are attached after the initial state is set, so the setup itself dispatches no
         // events.
         initListeners();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            applyEnabled(inputField.isEnabled());
+            displayPlaceholder(inputField.getPlaceholder());
+            displayLabel(inputField.getLabel());
+            setVisibility(inputField.getVisibility());
+            displayError(inputField.getError());
+            displayIcon(inputField.getJavaIcon());
+            applyIconPadding(inputField.getIconPadding());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void initLayoutParams() {
@@ -197,8 +222,8 @@ public class InputView extends LinearLayout {
      * only logged.
      */
     private void subscribe() {
-        inputField.getObservable()
-                .subscribe(new DisposableObserver<FieldProperty>() {
+        observer = inputField.getObservable()
+                .subscribeWith(new DisposableObserver<FieldProperty>() {
                     @Override
                     public void onNext(FieldProperty property) {
                         switch (property) {

@@ -28,12 +28,15 @@ import co.taltevio.weltalia.fields.FieldProperty
 import co.taltevio.weltalia.fields.ListItemField
 import co.taltevio.weltalia.models.ListItem
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
 import timber.log.Timber
 
 @SuppressLint("ViewConstructor")
 class ListItemView constructor(context: Context, private val listItemField: ListItemField) : FrameLayout(context) {
+
+    private var observer: Disposable? = null
 
     init {
         inflate(context, R.layout.list_item_default, this)
@@ -53,13 +56,26 @@ class ListItemView constructor(context: Context, private val listItemField: List
         updateUi(listItemField.value)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (observer?.isDisposed != false) {
+            subscribe()
+            updateUi(listItemField.value)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        observer?.dispose()
+        super.onDetachedFromWindow()
+    }
+
     private fun initLayoutParams() {
         val layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         this.layoutParams = layoutParams
     }
 
     private fun subscribe() {
-        listItemField.observable.subscribe(object : DisposableObserver<FieldProperty>() {
+        observer = listItemField.observable.subscribeWith(object : DisposableObserver<FieldProperty>() {
             override fun onError(throwable: Throwable) {
                 Timber.e(throwable)
             }

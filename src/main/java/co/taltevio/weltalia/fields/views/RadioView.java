@@ -37,6 +37,7 @@ public class RadioView extends LinearLayout {
     private final RadioField                     radioField;
     private RadioButton previouslySelectedRadioButton;
     private RadioButton selectedRadioButton;
+    private DisposableObserver<FieldProperty> observer;
     @BindView(co.taltevio.weltalia.R.id.radioGroup)
     RadioGroup radioGroup;
     @BindView(R.id.labelView)
@@ -120,6 +121,25 @@ public class RadioView extends LinearLayout {
         applyEnabled(radioField.isEnabled());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setVisibility(radioField.getVisibility());
+            displayLabel(radioField.getJavaLabel());
+            applyEnabled(radioField.isEnabled());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initListeners() {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -146,7 +166,7 @@ public class RadioView extends LinearLayout {
     }
 
     private void subscribe() {
-        radioField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = radioField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onComplete() {
 

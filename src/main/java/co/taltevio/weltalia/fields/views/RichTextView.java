@@ -39,6 +39,8 @@ public class RichTextView extends LinearLayout {
     @BindView(R.id.textView)
     AppCompatTextView textView;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public RichTextView(final Context context, final RichTextField richTextField) {
         super(context);
         this.richTextField = richTextField;
@@ -110,6 +112,25 @@ public class RichTextView extends LinearLayout {
         displayLabel(richTextField.getJavaLabel());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setVisibility(richTextField.getVisibility());
+            displayValue(richTextField.getJavaValue());
+            displayLabel(richTextField.getJavaLabel());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initLayoutParams() {
         final int separatorHeight = getResources().getDimensionPixelSize(co.taltevio.weltalia.R.dimen.separator_height_small);
         final int defaultMargin = getResources().getDimensionPixelSize(co.taltevio.weltalia.R.dimen.field_margin);
@@ -119,7 +140,7 @@ public class RichTextView extends LinearLayout {
     }
 
     private void subscribe() {
-        richTextField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = richTextField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onComplete() {
 

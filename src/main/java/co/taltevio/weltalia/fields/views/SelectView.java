@@ -35,6 +35,7 @@ public class SelectView extends LinearLayout {
     private final OnValueChangeListener<Integer> onValueChangeListener;
     private final SelectField selectField;
     private DropdownAdapter adapter;
+    private DisposableObserver<FieldProperty> observer;
     @BindView(R.id.dropdownView)
     AppCompatSpinner dropdownView;
     @BindView(R.id.errorView)
@@ -130,6 +131,29 @@ public class SelectView extends LinearLayout {
         dropdownView.setEnabled(selectField.isEnabled());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            displayError(selectField.getError());
+            displayIcon(selectField.getJavaIcon());
+            applyIconPadding(selectField.getJavaIconPadding());
+            setVisibility(selectField.getVisibility());
+            displayLabel(selectField.getJavaLabel());
+            displayPlaceholder(selectField.getJavaPlaceholder());
+            dropdownView.setEnabled(selectField.isEnabled());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initAdapter() {
         // The selection listener is set before the adapter, so the spinner's own selection report
         // after layout also reaches the field.
@@ -162,7 +186,7 @@ public class SelectView extends LinearLayout {
     }
 
     private void subscribe() {
-        selectField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = selectField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onComplete() {
 

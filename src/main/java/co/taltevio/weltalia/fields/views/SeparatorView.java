@@ -22,6 +22,8 @@ public class SeparatorView extends View {
 
     private final SeparatorField separatorField;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public SeparatorView(final Context context, final SeparatorField separatorField) {
         super(context);
         this.separatorField = separatorField;
@@ -45,8 +47,26 @@ public class SeparatorView extends View {
         applyStyle(separatorField.getJavaStyle());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            applyStyle(separatorField.getJavaStyle());
+            setVisibility(separatorField.getVisibility());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void subscribe() {
-        separatorField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = separatorField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onComplete() {
 

@@ -42,6 +42,7 @@ public class TableView extends LinearLayout {
     private int verticalPadding;
     private int horizontalMargin;
     private int verticalMargin;
+    private DisposableObserver<FieldProperty> observer;
 
     private static final int CELL_TEXT_SIZE = 16;
 
@@ -157,6 +158,26 @@ public class TableView extends LinearLayout {
         displayLabel(tableField.getJavaLabel());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setVisibility(tableField.getVisibility());
+            applyStyle(tableField.getJavaStyle());
+            displayTable(tableField.getTable());
+            displayLabel(tableField.getJavaLabel());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initLayoutParams() {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -173,7 +194,7 @@ public class TableView extends LinearLayout {
     private void subscribe() {
         // An event only names the property that changed. Each case re-reads that property from
         // tableField and redraws only that part. Any other property is logged and ignored.
-        tableField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = tableField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onNext(FieldProperty event) {
                 switch (event){

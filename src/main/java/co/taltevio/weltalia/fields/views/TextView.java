@@ -33,6 +33,8 @@ public class TextView extends LinearLayout {
 
     private final TextField textField;
 
+    private DisposableObserver<FieldProperty> observer;
+
     public TextView(Context context, TextField textField) {
         super(context);
         this.textField = textField;
@@ -71,6 +73,25 @@ public class TextView extends LinearLayout {
         displayLabel(textField.getJavaLabel());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setVisibility(textField.getVisibility());
+            displayValue(textField.getJavaValue());
+            displayLabel(textField.getJavaLabel());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initLayoutParams() {
         int verticalMargin = getResources().getDimensionPixelSize(co.taltevio.weltalia.R.dimen.separator_height_small);
         int horizontalMargin = getResources().getDimensionPixelSize(co.taltevio.weltalia.R.dimen.field_margin);
@@ -84,7 +105,7 @@ public class TextView extends LinearLayout {
     private void subscribe() {
         // Each event names a changed property, and the matching view is redrawn from textField's
         // current value. Properties not listed are only logged.
-        textField.getObservable().subscribe(new DisposableObserver<FieldProperty>() {
+        observer = textField.getObservable().subscribeWith(new DisposableObserver<FieldProperty>() {
             @Override
             public void onNext(FieldProperty event) {
                 switch (event) {

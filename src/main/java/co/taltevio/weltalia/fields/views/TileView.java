@@ -71,6 +71,8 @@ public class TileView extends LinearLayout implements LayoutReadyManager {
      */
     private FieldGroupManager fieldGroupManager = new FieldGroupManager(this);
 
+    private DisposableObserver<FieldProperty> observer;
+
     public TileView(Context context, TileField tileField) {
         super(context);
         this.tileField = tileField;
@@ -110,6 +112,27 @@ public class TileView extends LinearLayout implements LayoutReadyManager {
         applyStyle();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observer == null || observer.isDisposed()) {
+            subscribe();
+            setupHeader();
+            displayFabIcon(tileField.getFabIcon());
+            setVisibility(tileField.getVisibility());
+            setEnabled(tileField.isEnabled());
+            setLabels(tileField.getLabels());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (observer != null) {
+            observer.dispose();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initLayoutParams() {
         LinearLayout.LayoutParams layoutParams = new
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -123,7 +146,7 @@ public class TileView extends LinearLayout implements LayoutReadyManager {
     private void subscribe() {
         // An event only names the property that changed, and each case re-reads it from tileField.
         // INVERTED re-runs the whole applyStyle because many colors depend on inversion.
-        tileField.getObservable().subscribe(new io.reactivex.observers.DisposableObserver<FieldProperty>() {
+        observer = tileField.getObservable().subscribeWith(new io.reactivex.observers.DisposableObserver<FieldProperty>() {
             @Override
             public void onNext(FieldProperty tileEvent) {
                 switch (tileEvent) {
