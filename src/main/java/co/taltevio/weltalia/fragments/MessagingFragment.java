@@ -258,24 +258,24 @@ public class MessagingFragment extends BaseFragment {
 
     @ExposeToJs(style = ExposeStyle.RUN_ON_UI_THREAD)
     public void setFooterAction(Object footerAction) {
-        final String oldFooterAction = ConversionUtils.jsObjectToString(footerAction, "");
+        final String newFooterAction = ConversionUtils.jsObjectToString(footerAction, "");
 
         // The value is stored and the footer rebuilt only when it changes. A rebuild clears the
         // typed message, so repeating the same value from script leaves the input intact.
-        if (!oldFooterAction.equals(this.footerAction)) {
-            this.footerAction = oldFooterAction;
+        if (!newFooterAction.equals(this.footerAction)) {
+            this.footerAction = newFooterAction;
             updateBottomContainer();
         }
     }
 
     @ExposeToJs(style = ExposeStyle.RUN_ON_UI_THREAD)
     public void setFooterHidden(Object footerHidden) {
-        final boolean wasHidden = ConversionUtils.jsObjectToBoolean(footerHidden, false);
+        final boolean newFooterHidden = ConversionUtils.jsObjectToBoolean(footerHidden, false);
 
         // Hiding the footer also drops the selected suggestion, so showing it again starts without
         // one.
-        if (this.footerHidden != wasHidden) {
-            this.footerHidden = wasHidden;
+        if (this.footerHidden != newFooterHidden) {
+            this.footerHidden = newFooterHidden;
             if (this.footerHidden) {
                 selectedSuggestion = null;
             }
@@ -296,10 +296,10 @@ public class MessagingFragment extends BaseFragment {
 
     @ExposeToJs(style = ExposeStyle.RUN_ON_UI_THREAD)
     public void setHelpText(Object helpText) {
-        final String oldHelpText = ConversionUtils.jsObjectToString(helpText, "");
+        final String newHelpText = ConversionUtils.jsObjectToString(helpText, "");
 
-        if (!oldHelpText.equals(this.helpText)) {
-            this.helpText = oldHelpText;
+        if (!newHelpText.equals(this.helpText)) {
+            this.helpText = newHelpText;
             if (emptyTextView != null) {
                 emptyTextView.setVisibility(StringUtils.isNotEmpty(this.helpText) ? View.VISIBLE : View.GONE);
                 emptyTextView.setText(this.helpText);
@@ -309,12 +309,12 @@ public class MessagingFragment extends BaseFragment {
 
     @ExposeToJs(style = ExposeStyle.RUN_ON_UI_THREAD)
     public void setMessage(Object message) {
-        final String oldMessage = ConversionUtils.jsObjectToString(message, "");
+        final String newMessage = ConversionUtils.jsObjectToString(message, "");
 
         // The comparison is against the text last typed or set. Setting the text again fires the
         // input listener, which stores the same value back into the field.
-        if (!oldMessage.equals(this.message)) {
-            this.message = oldMessage;
+        if (!newMessage.equals(this.message)) {
+            this.message = newMessage;
             if (messageInputView != null) {
                 messageInputView.setText(this.message);
             }
@@ -323,10 +323,10 @@ public class MessagingFragment extends BaseFragment {
 
     @ExposeToJs(style = ExposeStyle.RUN_ON_UI_THREAD)
     public void setMessageHint(Object messageHint) {
-        final String oldHint = ConversionUtils.jsObjectToString(messageHint, "");
+        final String newHint = ConversionUtils.jsObjectToString(messageHint, "");
 
-        if (!oldHint.equals(this.hint)) {
-            this.hint = oldHint;
+        if (!newHint.equals(this.hint)) {
+            this.hint = newHint;
             if (messageInputView != null) {
                 messageInputView.setHint(this.hint);
             }
