@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import co.taltevio.weltalia.R;
@@ -115,6 +116,8 @@ public class GalleryCardTest {
         OnScreen.tap(page(pager).getView().findViewById(R.id.btn_crop));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, request.intent).setup().get();
+        // the crop view loads its image off the main thread; cropping before that has nothing to cut
+        Cards.waitUntil(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
         OnScreen.tap(crop.findViewById(R.id.crop_done_button));
         Cards.waitUntil(() -> crop.findViewById(R.id.btn_save) != null && crop.findViewById(R.id.btn_save).isShown());
         OnScreen.tap(crop.findViewById(R.id.btn_save));
