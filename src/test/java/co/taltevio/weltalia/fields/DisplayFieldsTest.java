@@ -124,6 +124,25 @@ public class DisplayFieldsTest {
         assertEquals(label.getResources().getDimensionPixelSize(R.dimen.field_image_height),
                 image.getLayoutParams().height);
 
+        // a square image takes the height it may have, without the spec's mode, as both sides;
+        // with no height given, the image's own height
+        TestApp.js("photo.setStyle('square');");
+        TestApp.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        });
+        image.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.AT_MOST));
+        assertEquals(80, image.getMeasuredWidthAndState());
+        assertEquals(80, image.getMeasuredHeightAndState());
+        image.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int own = image.getDrawable().getIntrinsicHeight() + image.getPaddingTop() + image.getPaddingBottom();
+        assertEquals(own, image.getMeasuredWidth());
+        assertEquals(own, image.getMeasuredHeight());
+
         TestApp.js("photo.setHidden(true);");
         assertEquals(View.GONE, photo.getView().getVisibility());
     }

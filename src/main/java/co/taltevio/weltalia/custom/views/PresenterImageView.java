@@ -194,10 +194,15 @@ public class PresenterImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Any non-default display type forces the width to equal the measured height, giving a
-        // square whose side is the height spec's size.
+        // square whose side is the height spec's size; an unspecified height has no size of its
+        // own, so there the image's own measured height is the side.
         if (displayType != DisplayType.DEFAULT) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            int side = MeasureSpec.getSize(heightMeasureSpec);
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+                super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+                side = getMeasuredHeight();
+            }
+            setMeasuredDimension(side, side);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Always square: the width is set to the height spec's size whatever the display type, and
- * super.onMeasure is skipped.
+ * Always square: the side is the height spec's size whatever the display type, and
+ * super.onMeasure is skipped unless the height is unspecified, where it gives the side.
  */
 public class SquarePresenterImageView extends PresenterImageView {
 
@@ -20,8 +20,12 @@ public class SquarePresenterImageView extends PresenterImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The height spec is passed unchanged, so its size sets the side length.
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        // The height spec's size sets the side length.
+        int side = MeasureSpec.getSize(heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+            side = getMeasuredHeight();
+        }
+        setMeasuredDimension(side, side);
     }
 }
