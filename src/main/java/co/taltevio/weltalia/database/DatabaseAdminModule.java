@@ -240,16 +240,18 @@ public class DatabaseAdminModule extends DatabaseReadWriteModule {
 
     /**
      * The source name is used as given, without mapDbName, so "userdb" is not translated here.
+     * Answers whether the copy was committed; on false nothing of it was kept.
      */
-    public void copyAllDocumentsFrom(String sourceDbName) {
+    public boolean copyAllDocumentsFrom(String sourceDbName) {
         try {
             Database sourceDb = getReadWriteManager().getDatabase(sourceDbName);
             CopyAllDocumentsTransactionTask transactionTask =
                     new CopyAllDocumentsTransactionTask(sourceDb, database);
             // All copies run inside one transaction on the target database.
-            database.runInTransaction(transactionTask);
+            return database.runInTransaction(transactionTask);
         } catch (CouchbaseLiteException e) {
             Timber.e(e);
+            return false;
         }
     }
 }

@@ -227,7 +227,7 @@ public class DatabaseAdminModuleTest {
         withAttachment.save();
 
         DatabaseAdminModule user = createUserDb("u_dave");
-        user.copyAllDocumentsFrom(ConfigurationManager.getAppDatabaseName());
+        assertTrue(user.copyAllDocumentsFrom(ConfigurationManager.getAppDatabaseName()));
 
         Document copy = user.getDatabase().getExistingDocument("c1");
         assertEquals(ids(doc.getRevisionHistory()), ids(copy.getRevisionHistory()));

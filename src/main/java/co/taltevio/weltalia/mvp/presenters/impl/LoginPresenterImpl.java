@@ -200,8 +200,11 @@ public class LoginPresenterImpl implements LoginPresenter, LoginListener {
                 throw new RuntimeException(e);
             }
         }
-        // Seeds the user database with every document from the app database.
-        userDatabaseAdminModule.copyAllDocumentsFrom(ConfigurationManager.getAppDatabaseName());
+        // Seeds the user database with every document from the app database; a failed copy fails
+        // the login like a failed creation.
+        if (!userDatabaseAdminModule.copyAllDocumentsFrom(ConfigurationManager.getAppDatabaseName())) {
+            throw new RuntimeException("Copying the app database failed");
+        }
     }
 
     private void deleteAppDb() {
