@@ -48,10 +48,11 @@ public class ConcatListAdapter extends ScriptableObject implements ListItemAdapt
     };
 
     public ConcatListAdapter() {
-        // throttleLast with an integer period of 16 ms (1000 / 60) rebuilds at most about 60 times
-        // a second, using only the last change in each window; the rebuild runs on the timer
-        // thread, not the caller's.
-        changeSubject.throttleLast(1000 / 60, TimeUnit.MILLISECONDS).subscribe(new DisposableObserver<ChangeEvent>() {
+        // throttleLatest with an integer period of 16 ms (1000 / 60) rebuilds at most about 60
+        // times a second: the first change at once on the caller's thread, then only the last
+        // change in each window on the timer thread. Its timer runs only while changes come, so an
+        // adapter that is no longer used keeps no timer.
+        changeSubject.throttleLatest(1000 / 60, TimeUnit.MILLISECONDS).subscribe(new DisposableObserver<ChangeEvent>() {
             @Override
             public void onNext(ChangeEvent value) {
                 // The lock covers only the rebuild; sorting and reads of items happen outside it.

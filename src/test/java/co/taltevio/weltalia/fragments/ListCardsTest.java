@@ -2,6 +2,7 @@ package co.taltevio.weltalia.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -14,8 +15,10 @@ import android.view.ViewGroup;
 import co.taltevio.weltalia.R;
 import co.taltevio.weltalia.TestApp;
 import co.taltevio.weltalia.activities.LoginActivity;
+import co.taltevio.weltalia.adapters.ConcatListAdapter;
 import co.taltevio.weltalia.dialogs.OnScreen;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -180,7 +183,7 @@ public class ListCardsTest {
     }
 
     @Test
-    public void concatListAdapterMergesAdaptersIntoOneSortedList() {
+    public void concatListAdapterMergesAdaptersIntoOneSortedList() throws Exception {
         LoginActivity activity = Cards.start();
 
         TestApp.js("var first = listAdapter([item('x', 'X', '3'), item('y', 'Y', '1')]);"
@@ -210,5 +213,13 @@ public class ListCardsTest {
         });
         assertEquals(Arrays.asList("X"), OnScreen.texts(Cards.row(list, 0)));
         assertEquals(Arrays.asList("W"), OnScreen.texts(Cards.row(list, 3)));
+
+        // an adapter that is no longer used keeps no throttle timer, so it is freed
+        WeakReference<ConcatListAdapter> dropped = new WeakReference<>(new ConcatListAdapter());
+        for (int i = 0; i < 20 && dropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(dropped.get());
     }
 }
