@@ -108,10 +108,12 @@ public class AppGlobalJsTest {
         Timber.plant(tree);
         try {
             TestApp.js("console.warn('low battery')");
+            TestApp.js("console.log(null)");
         } finally {
             Timber.uproot(tree);
         }
         assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.startsWith(Log.WARN + " ") && l.contains("low battery")));
+        assertTrue(logs.toString(), logs.contains(Log.VERBOSE + " null"));
     }
 
     @Test

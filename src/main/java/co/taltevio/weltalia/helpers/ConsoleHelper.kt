@@ -13,7 +13,7 @@ import timber.log.Timber
 
 class ConsoleHelper : ScriptableObject() {
 
-    private fun asString(thisObj: Any): String {
+    private fun asString(thisObj: Any?): String {
 
         if (thisObj is ScriptableObject) {
 
@@ -48,33 +48,33 @@ class ConsoleHelper : ScriptableObject() {
     }
 
     @JSFunction
-    fun log(item: Any) {
+    fun log(item: Any?) {
 
         Timber.v(asString(item))
     }
 
     @JSFunction
-    fun debug(item: Any) {
+    fun debug(item: Any?) {
         Timber.d(asString(item))
     }
 
     @JSFunction
-    fun info(item: Any) {
+    fun info(item: Any?) {
         Timber.i(asString(item))
     }
 
     @JSFunction
-    fun error(item: Any) {
+    fun error(item: Any?) {
         Timber.e(asString(item))
     }
 
     @JSFunction
-    fun verbose(item: Any) {
+    fun verbose(item: Any?) {
         Timber.v(asString(item))
     }
 
     @JSFunction
-    fun warn(item: Any) {
+    fun warn(item: Any?) {
         Timber.w(asString(item))
     }
 
