@@ -308,10 +308,10 @@ public class AppGlobalJs extends ScriptableObject {
         final Runnable jsRunnable = new JsRunnable() {
             @Override
             public void runInContext(Context cx) {
-                f.call(cx, JsScopeConfigurable.INSTANCE.getJsScope(), JsScopeConfigurable.INSTANCE.getJsScope(), new Object[]{});
-                // Removed only after the call returns; if the JS function throws, the entry stays
-                // in pendingFunctions.
+                // Removed before the call, so a timeout that the function sets again for itself
+                // keeps its entry and can be cleared.
                 pendingFunctions.remove(key);
+                f.call(cx, JsScopeConfigurable.INSTANCE.getJsScope(), JsScopeConfigurable.INSTANCE.getJsScope(), new Object[]{});
             }
         };
         Runnable r = new Runnable() {

@@ -93,6 +93,15 @@ public class AppGlobalJsTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         TestApp.waitUntil(() -> ((Number) TestApp.js("ran.length")).intValue() > 0);
         assertEquals("js-thread", TestApp.js("ran.join()"));
+
+        // a callback that sets itself again is stopped by clearing the id it got last
+        TestApp.js("var ticks = 0, tick = setTimeout(function again() { ticks++; tick = setTimeout(again, 20); }, 20);");
+        ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        TestApp.waitUntil(() -> ((Number) TestApp.js("ticks")).intValue() > 0);
+        TestApp.js("clearTimeout(tick); var done = false; setTimeout(function () { done = true; }, 40);");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TestApp.waitUntil(() -> Boolean.TRUE.equals(TestApp.js("done")));
+        assertEquals(1, ((Number) TestApp.js("ticks")).intValue());
     }
 
     @Test
