@@ -50,10 +50,10 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerView
     private static final String KEY_GALLERY_ACTIONS = "gallery actions key";
     public static final String TAG = "audio player tag";
     /**
-     * Passed straight to setAudioEncodingBitRate, which takes bits per second, so this is 16 bits
-     * per second.
+     * Passed straight to setAudioEncodingBitRate, which takes bits per second, so this is 16
+     * kilobits per second.
      */
-    public static final int BIT_RATE = 16;
+    public static final int BIT_RATE = 16000;
     /**
      * Samples per second given to setAudioSamplingRate, e.g. 44100 samples for each second of
      * audio.
