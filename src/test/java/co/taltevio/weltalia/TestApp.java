@@ -206,6 +206,16 @@ public final class TestApp {
     }
 
     /**
+     * Sends the app to the background and brings it back: the activity shown last is stopped and
+     * started again.
+     */
+    public static void leaveAndReturn() {
+        current.pause().stop();
+        current.restart().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
      * The activity shown last.
      */
     public static Activity current() {

@@ -272,21 +272,25 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerView
     public void onStart() {
         super.onStart();
         isCanceled = false;
+        // onStop released the recorder that was waiting to record; a new one is prepared.
+        if (state == State.RECORD_AUDIO && mediaRecorder == null) {
+            presenter.init(filePresenter);
+        }
         playerProgress.setOnProgressChangeListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        // Playback is paused and a recording stopped through the presenter, as the main button
+        // does, so the state shown on return matches the kept player; the recording's player is
+        // made before isCanceled is set. isPlaying also returns false for a player in an illegal
+        // state.
+        if ((mediaPlayer != null && isPlaying(mediaPlayer)) || state == State.RECORDING_AUDIO) {
+            presenter.onMainClick(state);
+        }
         isCanceled = true;
 
-        // The player is released only while it is playing; a paused or stopped player is kept.
-        // isPlaying also returns false for a player in an illegal state.
-        if (mediaPlayer != null && isPlaying(mediaPlayer)) {
-            mediaPlayer.release();
-            playerProgress.release();
-            mediaPlayer = null;
-        }
         if (mediaRecorder != null) {
             mediaRecorder.release();
             mediaRecorder = null;

@@ -175,19 +175,22 @@ public class GalleryCardTest {
         assertFalse(playing());
         assertEquals(Arrays.asList("cardVisible"), Cards.events());
 
-        // a new recording: record, stop, play, pause, save; while recording the looper runs one
-        // task, the button's re-enabling (the amplitude view's animation keeps idling busy)
+        // a new recording, each time leaving the app and coming back: record (leaving stops it),
+        // play, pause, save; while recording the looper runs one task, the button's re-enabling
+        // (the amplitude view's animation keeps idling busy)
         show("{mode: 'add_item', mime_types: ['audio/*']}");
         main = gallery.getView().findViewById(R.id.btn_main);
+        TestApp.leaveAndReturn();
         main.performClick();
         ((ShadowPausedLooper) (Object) shadowOf(Looper.getMainLooper())).runOneTask();
-        OnScreen.tap(main);
+        TestApp.leaveAndReturn();
         OnScreen.tap(main);
         assertTrue(playing());
         OnScreen.tap(main);
         assertFalse(playing());
         OnScreen.tap(gallery.getView().findViewById(R.id.btn_save));
-        assertEquals(Arrays.asList("cardVisible", "back", "item:add:AUD_9999-99-99_99-99-99.aac"), Cards.events());
+        assertEquals(Arrays.asList("cardVisible", "cardVisible", "cardVisible", "back", "item:add:AUD_9999-99-99_99-99-99.aac"),
+                Cards.events());
 
         // a video from the camera stand-in: record, stop, play once the screen has its surface,
         // pause, save
